@@ -87,14 +87,21 @@ public class ZiCoxPrinter {
                 // A single printer is used directly by its address.
                 doPrint(context, print, type, pairedDeviceList.get(0).getAddress());
             } else {
-                DialogSelectDevice selectDevice = new DialogSelectDevice(context, pairedDeviceList, print, type, new DialogSelectDevice.OnDeviceSelectListener() {
+                // Printing runs on a worker thread, where no dialog can be made: the list is shown
+                // on the UI thread.
+                context.runOnUiThread(new Runnable() {
                     @Override
-                    public void onDeviceSelected(BillPrint print, String type, String deviceName) {
-                        // deviceName is passed on as the printer address that doPrint expects.
-                        doPrint(context, print, type, deviceName);
+                    public void run() {
+                        DialogSelectDevice selectDevice = new DialogSelectDevice(context, pairedDeviceList, print, type, new DialogSelectDevice.OnDeviceSelectListener() {
+                            @Override
+                            public void onDeviceSelected(BillPrint print, String type, String deviceName) {
+                                // deviceName is passed on as the printer address that doPrint expects.
+                                doPrint(context, print, type, deviceName);
+                            }
+                        });
+                        selectDevice.show();
                     }
                 });
-                selectDevice.show();
             }
         }
         // Also returns true when no imaging device was found; the message is the only sign of it.
@@ -144,13 +151,20 @@ public class ZiCoxPrinter {
                 // template.
                 printBillQt8(context, pairedDeviceList.get(0).getAddress(), print);
             } else {
-                DialogSelectDevice selectDevice = new DialogSelectDevice(context, pairedDeviceList, print, type, new DialogSelectDevice.OnDeviceSelectListener8() {
+                // Printing runs on a worker thread, where no dialog can be made: the list is shown
+                // on the UI thread.
+                context.runOnUiThread(new Runnable() {
                     @Override
-                    public void onDeviceSelected(BillPrint8 print, String type, String deviceName) {
-                        printBillQt8(context, deviceName, print);
+                    public void run() {
+                        DialogSelectDevice selectDevice = new DialogSelectDevice(context, pairedDeviceList, print, type, new DialogSelectDevice.OnDeviceSelectListener8() {
+                            @Override
+                            public void onDeviceSelected(BillPrint8 print, String type, String deviceName) {
+                                printBillQt8(context, deviceName, print);
+                            }
+                        });
+                        selectDevice.show();
                     }
                 });
-                selectDevice.show();
             }
         }
         return true;

@@ -1,0 +1,7 @@
+package com.fentalio.bean;
+
+import java.io.Serializable;
+
+//实体基类
+public class BaseBean implements Serializable {
+}

@@ -1,0 +1,5 @@
+package com.fentalio.dqt.callback;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,423 @@
+package com.fentalio.dqt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fentalio.dqt.activity.MainActivity;
+import com.fentalio.dqt.host.Host;
+import com.fentalio.dqt.host.QiniuHost;
+import com.fentalio.dqt.host.ShadowQiniuConfigurationBuilder;
+import com.fentalio.utils.PreferencesUtils;
+import com.fentalio.widget.HandWriteView;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.qiniu.standin.QiniuUploadServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 17–20 and 26: signature upload, the page's file chooser, saving images, long press, update dialog. */
+@Config(instrumentedPackages = "com.qiniu.android.storage", shadows = ShadowQiniuConfigurationBuilder.class)
+public class SignatureImageTest extends DevicePageTestBase {
+
+    private HttpServer imageServer;
+
+    @After
+    public void tearDown() throws Exception {
+        QiniuHost.uninstall();
+        if (imageServer != null) imageServer.stop(0);
+        com.bumptech.glide.Glide.tearDown();
+    }
+
+    // ---------- helpers ----------
+
+    private void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private String toast() {
+        idleFor(300);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** An upload token of the form the SDK accepts: access key, signature, encoded policy. */
+    private static String token() {
+        String policy = "{\"scope\":\"sign\",\"deadline\":4102444800}";
+        return "ak:sig:" + Base64.encodeToString(policy.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    private static void draw(View view) {
+        float[][] points = {{40, 40}, {120, 90}, {200, 60}, {260, 140}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, i * 10, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private Dialog openSignDialog(String token) {
+        page.goSign(token);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static byte[] png(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static void assertImage(byte[] data) {
+        assertNotNull("not an image", BitmapFactory.decodeByteArray(data, 0, data.length));
+    }
+
+    // ---------- 17: signature ----------
+
+    @Test
+    public void signatureIsUploadedAsJpegUnderOneKeyAndTheKeyReachesThePage() throws Exception {
+        start();
+        QiniuUploadServer server = QiniuHost.install();
+        Dialog dialog = openSignDialog(token());
+        draw(dialog.findViewById(R.id.hwv_sign));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> !dialog.isShowing());
+
+        assertEquals(1, server.getFiles().size());
+        String key = server.getFiles().keySet().iterator().next();
+        assertTrue(key, key.matches("[0-9a-f]{32}\\.jpg"));
+        byte[] jpeg = server.getFiles().get(key);
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        assertImage(jpeg);
+        assertEquals("customerSignature(\"android\", \"" + key + "\")", lastJs());
+    }
+
+    @Test
+    public void emptyConfirmResignAndCloseKeepThePageUninformed() {
+        start();
+        Dialog dialog = openSignDialog(token());
+        HandWriteView sign = dialog.findViewById(R.id.hwv_sign);
+        String before = lastJs();
+
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("您没有签名~", toast());
+        assertTrue(dialog.isShowing());
+
+        draw(sign);
+        assertTrue(sign.isSign());
+        dialog.findViewById(R.id.tv_resign).performClick();
+        assertFalse(sign.isSign());
+        ShadowToast.reset();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("您没有签名~", toast());
+
+        dialog.findViewById(R.id.tv_close).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(before, lastJs());
+    }
+
+    @Test
+    public void failedUploadReachesThePageWithTheMessage() throws Exception {
+        start();
+        QiniuHost.install().stop(); // the service does not answer
+        Dialog dialog = openSignDialog(token());
+        draw(dialog.findViewById(R.id.hwv_sign));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> !dialog.isShowing());
+
+        String js = lastJs();
+        assertTrue(js, js.startsWith("customerSignature(\"android\",\"\" ,\"上传失败,"));
+        assertTrue(js, js.contains("127.0.0.1"));
+    }
+
+    // ---------- 18: the page's file chooser ----------
+
+    /** The selector opened by the activity; returns the listener it will answer. */
+    private OnResultCallbackListener<LocalMedia> selectorOpened() {
+        Intent started = nextStarted();
+        assertNotNull("selector not started", started);
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), started.getComponent().getClassName());
+        return SelectorProviders.getInstance().getSelectorConfig().onResultCallListener;
+    }
+
+    /** The user answers the activity's pending permission request, as the system dialog does. */
+    private void answerPermissionRequest(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) grant(request.requestedPermissions);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+    }
+
+    private static LocalMedia media(String path) {
+        LocalMedia media = LocalMedia.create();
+        media.setPath(path);
+        return media;
+    }
+
+    @Test
+    public void ljWebViewFileChooserAsksPermissionThenHandsThePickedUris() throws Exception {
+        start();
+        answerPermissionRequest(true); // the start's request
+        idleFor(1000); // past the selector's 600 ms double-click guard
+        WebView webView = Host.webView(activity);
+        android.webkit.WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Uri[]> received = new ArrayList<>();
+
+        chrome.onShowFileChooser(webView, received::add, null);
+        assertEquals(1002, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_MEDIA_IMAGES));
+        assertNull(nextStarted());
+
+        answerPermissionRequest(true);
+        OnResultCallbackListener<LocalMedia> selector = selectorOpened();
+        ArrayList<LocalMedia> picked = new ArrayList<>(Arrays.asList(
+                media("content://media/external/images/media/7"), media("content://media/external/video/media/8")));
+        selector.onResult(picked);
+        assertEquals(1, received.size());
+        assertArrayEquals(new Uri[]{Uri.parse("content://media/external/images/media/7"),
+                Uri.parse("content://media/external/video/media/8")}, received.get(0));
+
+        // cancelled: the page gets null
+        idleFor(1000);
+        chrome.onShowFileChooser(webView, received::add, null);
+        selectorOpened().onCancel();
+        assertEquals(2, received.size());
+        assertNull(received.get(1));
+
+        // nothing picked: null and a message
+        idleFor(1000);
+        chrome.onShowFileChooser(webView, received::add, null);
+        selectorOpened().onResult(new ArrayList<>());
+        assertEquals(3, received.size());
+        assertNull(received.get(2));
+        assertEquals("请先选择图片或视频", toast());
+    }
+
+    @Test
+    public void cameraResultHandsTheFileUriToTheOldChooser() {
+        start();
+        answerPermissionRequest(true);
+        List<Uri> received = new ArrayList<>();
+        activity.openFileChooserCallBack((com.tencent.smtt.sdk.ValueCallback<Uri>) received::add, "image/*");
+        assertEquals(1002, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/cam 1.jpg");
+        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
+                ClassParameter.from(int.class, 1010), ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().putExtra("result", photo.getPath())));
+        assertEquals(Arrays.asList(Uri.parse("file://" + photo.getPath())), received);
+    }
+
+    @Test
+    public void agentWebFileChooserOpensTheSelectorAndHandsTheUris() throws Exception {
+        PreferencesUtils.getInstance().commitString("DefaultWebView", "agentWeb");
+        grant(Manifest.permission.READ_MEDIA_IMAGES);
+        start();
+        idleFor(1000);
+        WebView webView = Host.webView(activity);
+        List<Uri[]> received = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::add, null);
+
+        selectorOpened().onResult(new ArrayList<>(Arrays.asList(media("content://media/external/images/media/3"))));
+        assertEquals(1, received.size());
+        assertArrayEquals(new Uri[]{Uri.parse("content://media/external/images/media/3")}, received.get(0));
+    }
+
+    // ---------- 19: saving a base64 image ----------
+
+    @Test
+    public void base64ImagesAreWrittenUnderDcimAndScanned() throws Exception {
+        start();
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs(); // the device's camera folder
+        byte[] image = png(30, 20);
+        String base64 = Base64.encodeToString(image, Base64.NO_WRAP);
+
+        page.saveImageToAlbumByBase64("shop 12:30.png", base64);
+        File saved = new File(dcim, "shop1230.png");
+        assertTrue(saved.exists());
+        assertImage(java.nio.file.Files.readAllBytes(saved.toPath()));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.parse("file://" + saved.getPath()), scan.getData());
+        assertEquals("保存成功", toast());
+
+        // the page downloads a data URL: onImageSave names it by the time
+        shadowOf(webView()).getDownloadListener().onDownloadStart(
+                "data:image/png;base64," + base64, "ua", "", "image/png", image.length);
+        File[] files = dcim.listFiles((dir, name) -> name.matches("\\d{14}\\.jpg"));
+        assertEquals(1, files.length);
+        assertImage(java.nio.file.Files.readAllBytes(files[0].toPath()));
+
+        ShadowToast.reset();
+        page.saveImageToAlbumByBase64("x.png", "");
+        assertEquals("参数为空，保存图片失败", toast());
+    }
+
+    private WebView webView() {
+        return Host.webView(activity);
+    }
+
+    // ---------- 20: long press ----------
+
+    private ByteArrayOutputStream galleryEntry(int id) {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(id - 1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), out);
+        return out;
+    }
+
+    /** A long press as the web engine reports it to the view's long-click listener. */
+    private boolean longPress() {
+        return shadowOf(webView()).getOnLongClickListener().onLongClick(webView());
+    }
+
+    @Test
+    public void longPressOnAnImageDownloadsItIntoTheGallery() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        byte[] image = png(40, 40);
+        imageServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        imageServer.createContext("/logo.png", exchange -> {
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        imageServer.start();
+        start();
+        ByteArrayOutputStream gallery = galleryEntry(41);
+        shadowOf(webView()).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.IMAGE_TYPE,
+                "http://127.0.0.1:" + imageServer.getAddress().getPort() + "/logo.png"));
+
+        assertTrue(longPress());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("要保存这张图片到相册吗？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Thread.sleep(2000); System.out.println("DBG inserts " + shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri() + " prov " + shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentProvider());
+        waitFor(() -> gallery.size() > 0 && "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("Pictures/WebViewCaptures", insert.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertImage(gallery.toByteArray());
+    }
+
+    @Test
+    public void longPressElsewhereCapturesThePageInChunksAndRestoresTheView() throws Exception {
+        start();
+        ByteArrayOutputStream gallery = galleryEntry(7);
+        com.tencent.smtt.sdk.WebView x5 = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getField(activity, "showWV"), "getWebView");
+        System.out.println("DBG x5 " + x5.getWidth() + "x" + x5.getHeight() + " sys " + webView().getWidth() + "x" + webView().getHeight() + " scale " + x5.getScale() + " showWV " + ((View) ReflectionHelpers.getField(activity, "showWV")).getVisibility());
+        int width = x5.getWidth();
+        int height = x5.getHeight();
+        assertTrue(width > 0 && height > 0);
+        shadowOf(webView()).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.UNKNOWN_TYPE, null));
+
+        assertTrue(longPress());
+        // the page answers the height query: 2500 CSS px, three chunks
+        shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"2500\"");
+        idle();
+        int captured = (int) (2500 * x5.getScale());
+        assertEquals(captured, x5.getHeight());
+        AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("长图预览", shadowOf(preview).getTitle().toString());
+        preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(600);
+
+        Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
+        assertEquals(width, saved.getWidth());
+        assertEquals(captured, saved.getHeight());
+        assertEquals(width, x5.getWidth());
+        assertEquals(height, x5.getHeight());
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "isWebViewCapturing"));
+    }
+
+    // ---------- 26: update dialog ----------
+
+    @Test
+    public void updateShowsTheMessageAndBothButtonsCloseAndClearDownloading() {
+        start();
+        MainActivity.JsObject printer = (MainActivity.JsObject) Host.bridge(activity, "sunmiPrint");
+        int[] buttons = {R.id.tv_cancel, R.id.tv_confirm};
+        for (int button : buttons) {
+            printer.update("发现新版本 1.0.3");
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("发现新版本 1.0.3", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+            assertTrue((Boolean) ReflectionHelpers.getField(activity, "bDownloading"));
+            dialog.findViewById(button).performClick();
+            idle();
+            assertFalse(dialog.isShowing());
+            assertFalse((Boolean) ReflectionHelpers.getField(activity, "bDownloading"));
+        }
+    }
+}
