@@ -30,13 +30,10 @@ public class ImageUtils {
     }
 
     /**
-     * base64字符串转Bitmap（可带 data:image/...;base64, 前缀），失败返回null
+     * base64字符串转Bitmap，失败返回null
      */
     public static Bitmap stringToBitmap(String string) {
         try {
-            if (string.startsWith("data:")) {
-                string = string.substring(string.indexOf(',') + 1);
-            }
             byte[] bytes = Base64.decode(string, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {

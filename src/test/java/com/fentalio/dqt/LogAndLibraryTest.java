@@ -100,8 +100,8 @@ public class LogAndLibraryTest extends DevicePageTestBase {
 
     @Test
     public void updateCallbackBindsStoreServiceRegistersAndUnbindsOnce() {
-        AppUpdateService store = AppStoreHost.install(app);
         start();
+        AppUpdateService store = AppStoreHost.install(app);
         IUpdateCallbackImpl callback = new IUpdateCallbackImpl(activity);
         Object[] connected = new Object[2];
         callback.bindService(new IUpdateCallbackImplListener() {

@@ -299,8 +299,9 @@ public class PrinterJobsTest {
         waitFor("state query", () -> receivedText().endsWith("\u0010\u0004\u0002"));
 
         activity.btnDisConn(null);
-        settle(100);
+        assertTrue(toasted("断开连接成功"));
         assertFalse(flag("isGpPrinterConnected"));
+        assertFalse(DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0].getConnState());
 
         plugIn(gp, true);
         assertTrue(flag("isGpPrinterConnected"));

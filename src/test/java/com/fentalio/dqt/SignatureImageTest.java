@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,11 +21,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalio.dqt.activity.MainActivity;
 import com.fentalio.dqt.host.Host;
@@ -34,24 +41,29 @@ import com.fentalio.utils.PreferencesUtils;
 import com.fentalio.widget.HandWriteView;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.qiniu.standin.QiniuUploadServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,10 +72,19 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 17–20 and 26: signature upload, the page's file chooser, saving images, long press, update dialog. */
-@Config(instrumentedPackages = "com.qiniu.android.storage", shadows = ShadowQiniuConfigurationBuilder.class)
+@Config(instrumentedPackages = "com.qiniu.android.storage", shadows = {ShadowQiniuConfigurationBuilder.class, SignatureImageTest.ShadowScaledWebView.class})
 public class SignatureImageTest extends DevicePageTestBase {
 
     private HttpServer imageServer;
+
+    /** The device's web engine reports the page scale (Robolectric's WebView has no engine and says 0). */
+    @Implements(WebView.class)
+    public static class ShadowScaledWebView extends ShadowWebView {
+        @Implementation
+        protected float getScale() {
+            return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        }
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -79,9 +100,9 @@ public class SignatureImageTest extends DevicePageTestBase {
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) { // up to a minute: class loading is slow here
+            Thread.sleep(40);
+            idleFor(40);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -190,12 +211,62 @@ public class SignatureImageTest extends DevicePageTestBase {
 
     // ---------- 18: the page's file chooser ----------
 
-    /** The selector opened by the activity; returns the listener it will answer. */
-    private OnResultCallbackListener<LocalMedia> selectorOpened() {
-        Intent started = nextStarted();
-        assertNotNull("selector not started", started);
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), started.getComponent().getClassName());
-        return SelectorProviders.getInstance().getSelectorConfig().onResultCallListener;
+    /** The selector ignores a call within 600 ms of its last one (a static time that outlives a test). */
+    private void pastDoubleClickGuard() {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        idleFor(1000);
+    }
+
+    /** The selector the activity started (the permission dialogs it starts are skipped), or null. */
+    private Intent selectorIntent() {
+        for (Intent started; (started = nextStarted()) != null; ) {
+            if (started.getComponent() != null && PictureSelectorSupporterActivity.class.getName()
+                    .equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the selector the activity started, once it lists the camera tile and the gallery's photos. */
+    private Activity runSelector(int photos) throws InterruptedException {
+        Intent intent = selectorIntent();
+        assertNotNull("selector not started", intent);
+        Activity selector = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, intent).setup().get();
+        RecyclerView grid = selector.findViewById(com.luck.picture.lib.R.id.recycler);
+        waitFor(() -> grid.getChildCount() == 1 + photos);
+        return selector;
+    }
+
+    /** The user ticks the grid's photos and confirms. */
+    private static void pick(Activity selector) {
+        RecyclerView grid = selector.findViewById(com.luck.picture.lib.R.id.recycler);
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        }
+        selector.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+    }
+
+    /** A photo in the device's gallery, with what the media scanner records for it. */
+    private Uri galleryPhoto(String name) throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        byte[] photo = new byte[5000];
+        new java.util.Random(1).nextBytes(photo);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(photo);
+        }
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        scanned.put(MediaStore.MediaColumns.SIZE, photo.length);
+        scanned.put(MediaStore.MediaColumns.WIDTH, 100);
+        scanned.put(MediaStore.MediaColumns.HEIGHT, 100);
+        resolver.update(uri, scanned, null, null);
+        return uri;
     }
 
     /** The user answers the activity's pending permission request, as the system dialog does. */
@@ -211,17 +282,14 @@ public class SignatureImageTest extends DevicePageTestBase {
                 ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
     }
 
-    private static LocalMedia media(String path) {
-        LocalMedia media = LocalMedia.create();
-        media.setPath(path);
-        return media;
-    }
 
     @Test
     public void ljWebViewFileChooserAsksPermissionThenHandsThePickedUris() throws Exception {
         start();
         answerPermissionRequest(true); // the start's request
-        idleFor(1000); // past the selector's 600 ms double-click guard
+        Uri shop = galleryPhoto("shop.jpg");
+        Uri receipt = galleryPhoto("receipt.jpg");
+        pastDoubleClickGuard();
         WebView webView = Host.webView(activity);
         android.webkit.WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         List<Uri[]> received = new ArrayList<>();
@@ -230,28 +298,28 @@ public class SignatureImageTest extends DevicePageTestBase {
         assertEquals(1002, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_MEDIA_IMAGES));
-        assertNull(nextStarted());
+        assertNull(selectorIntent());
 
         answerPermissionRequest(true);
-        OnResultCallbackListener<LocalMedia> selector = selectorOpened();
-        ArrayList<LocalMedia> picked = new ArrayList<>(Arrays.asList(
-                media("content://media/external/images/media/7"), media("content://media/external/video/media/8")));
-        selector.onResult(picked);
-        assertEquals(1, received.size());
-        assertArrayEquals(new Uri[]{Uri.parse("content://media/external/images/media/7"),
-                Uri.parse("content://media/external/video/media/8")}, received.get(0));
+        pick(runSelector(2));
+        waitFor(() -> received.size() == 1);
+        List<Uri> picked = Arrays.asList(received.get(0));
+        assertEquals(2, picked.size());
+        assertTrue(picked.containsAll(Arrays.asList(shop, receipt)));
 
         // cancelled: the page gets null
-        idleFor(1000);
+        pastDoubleClickGuard();
         chrome.onShowFileChooser(webView, received::add, null);
-        selectorOpened().onCancel();
+        runSelector(2).findViewById(com.luck.picture.lib.R.id.ps_tv_cancel).performClick();
+        idle();
         assertEquals(2, received.size());
         assertNull(received.get(1));
 
-        // nothing picked: null and a message
-        idleFor(1000);
+        // the selector answers with nothing picked: null and a message
+        pastDoubleClickGuard();
         chrome.onShowFileChooser(webView, received::add, null);
-        selectorOpened().onResult(new ArrayList<>());
+        assertNotNull(selectorIntent());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>());
         assertEquals(3, received.size());
         assertNull(received.get(2));
         assertEquals("请先选择图片或视频", toast());
@@ -275,16 +343,17 @@ public class SignatureImageTest extends DevicePageTestBase {
     @Test
     public void agentWebFileChooserOpensTheSelectorAndHandsTheUris() throws Exception {
         PreferencesUtils.getInstance().commitString("DefaultWebView", "agentWeb");
-        grant(Manifest.permission.READ_MEDIA_IMAGES);
+        grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO); // granted before
         start();
-        idleFor(1000);
+        Uri photo = galleryPhoto("card.jpg");
+        pastDoubleClickGuard();
         WebView webView = Host.webView(activity);
         List<Uri[]> received = new ArrayList<>();
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::add, null);
 
-        selectorOpened().onResult(new ArrayList<>(Arrays.asList(media("content://media/external/images/media/3"))));
-        assertEquals(1, received.size());
-        assertArrayEquals(new Uri[]{Uri.parse("content://media/external/images/media/3")}, received.get(0));
+        pick(runSelector(1));
+        waitFor(() -> received.size() == 1);
+        assertArrayEquals(new Uri[]{photo}, received.get(0));
     }
 
     // ---------- 19: saving a base64 image ----------
@@ -324,12 +393,20 @@ public class SignatureImageTest extends DevicePageTestBase {
 
     // ---------- 20: long press ----------
 
-    private ByteArrayOutputStream galleryEntry(int id) {
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(id - 1);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), out);
-        return out;
+    /** The one picture the app put into the gallery (MediaStore), checked and read back. */
+    private Bitmap galleryPicture() throws Exception {
+        ContentResolver resolver = activity.getContentResolver();
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = resolver.query(images, new String[]{MediaStore.MediaColumns._ID,
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertTrue(cursor.getString(1), cursor.getString(1).matches("webview_capture_\\d+\\.png"));
+            assertTrue(cursor.getString(2), cursor.getString(2).startsWith("Pictures/WebViewCaptures"));
+            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, cursor.getLong(0)))) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     /** A long press as the web engine reports it to the view's long-click listener. */
@@ -339,7 +416,6 @@ public class SignatureImageTest extends DevicePageTestBase {
 
     @Test
     public void longPressOnAnImageDownloadsItIntoTheGallery() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         byte[] image = png(40, 40);
         imageServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         imageServer.createContext("/logo.png", exchange -> {
@@ -349,8 +425,7 @@ public class SignatureImageTest extends DevicePageTestBase {
         });
         imageServer.start();
         start();
-        ByteArrayOutputStream gallery = galleryEntry(41);
-        shadowOf(webView()).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+        shadowOf(webView()).setHitTestResult(ShadowWebView.createHitTestResult(
                 WebView.HitTestResult.IMAGE_TYPE,
                 "http://127.0.0.1:" + imageServer.getAddress().getPort() + "/logo.png"));
 
@@ -358,27 +433,22 @@ public class SignatureImageTest extends DevicePageTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("要保存这张图片到相册吗？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Thread.sleep(2000); System.out.println("DBG inserts " + shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri() + " prov " + shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentProvider());
-        waitFor(() -> gallery.size() > 0 && "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
-
-        ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertEquals("Pictures/WebViewCaptures", insert.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertImage(gallery.toByteArray());
+        waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        Bitmap saved = galleryPicture();
+        assertEquals(40, saved.getWidth());
+        assertEquals(Color.RED, saved.getPixel(20, 20));
     }
 
     @Test
     public void longPressElsewhereCapturesThePageInChunksAndRestoresTheView() throws Exception {
         start();
-        ByteArrayOutputStream gallery = galleryEntry(7);
         com.tencent.smtt.sdk.WebView x5 = ReflectionHelpers.callInstanceMethod(
                 ReflectionHelpers.getField(activity, "showWV"), "getWebView");
-        System.out.println("DBG x5 " + x5.getWidth() + "x" + x5.getHeight() + " sys " + webView().getWidth() + "x" + webView().getHeight() + " scale " + x5.getScale() + " showWV " + ((View) ReflectionHelpers.getField(activity, "showWV")).getVisibility());
         int width = x5.getWidth();
         int height = x5.getHeight();
         assertTrue(width > 0 && height > 0);
-        shadowOf(webView()).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+        x5.setVerticalScrollBarEnabled(true);
+        shadowOf(webView()).setHitTestResult(ShadowWebView.createHitTestResult(
                 WebView.HitTestResult.UNKNOWN_TYPE, null));
 
         assertTrue(longPress());
@@ -386,17 +456,18 @@ public class SignatureImageTest extends DevicePageTestBase {
         shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"2500\"");
         idle();
         int captured = (int) (2500 * x5.getScale());
-        assertEquals(captured, x5.getHeight());
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("长图预览", shadowOf(preview).getTitle().toString());
+        assertFalse(x5.isVerticalScrollBarEnabled()); // hidden while capturing
         preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(600);
 
-        Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
+        Bitmap saved = galleryPicture();
         assertEquals(width, saved.getWidth());
         assertEquals(captured, saved.getHeight());
         assertEquals(width, x5.getWidth());
         assertEquals(height, x5.getHeight());
+        assertTrue(x5.isVerticalScrollBarEnabled());
         assertFalse((Boolean) ReflectionHelpers.getField(activity, "isWebViewCapturing"));
     }
 

@@ -420,10 +420,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CONN_STATE_DISCONN:
-                    // The port is closed only if a manager exists for printerId and reports no
+                    // The port is closed only if a manager exists for printerId and reports a
                     // connection. The connected flag is cleared either way.
                     if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null
-                            && !DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
+                            && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
                         DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].closePort(printerId);
                         Utils.toast(MainActivity.this, getString(R.string.str_disconnect_success));
                     }
