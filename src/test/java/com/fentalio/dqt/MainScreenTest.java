@@ -143,7 +143,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pageFinishHidesWelcomeRefreshAndErrorTapReload() {
+    public void pageFinishHidesWelcomeAndStopsTheTimeoutAndRefreshLoadsTheStart() {
         MainActivity activity = start();
         WebView webView = Host.webView(activity);
         String startUrl = Host.loadedUrl(activity);
@@ -156,8 +156,23 @@ public class MainScreenTest {
         activity.findViewById(R.id.btn_refresh).performClick();
         assertEquals(startUrl, Host.loadedUrl(activity));
 
-        activity.findViewById(R.id.rl_net_error).performClick();
-        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_net_error).getVisibility());
+    }
+
+    @Test
+    public void loadTimeoutShowsTheErrorScreenWhoseTapReloads() {
+        MainActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("加载超时，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_welcome).getVisibility());
+        View netError = activity.findViewById(R.id.rl_net_error);
+        assertEquals(View.VISIBLE, netError.getVisibility());
+
+        netError.performClick();
+        assertEquals(1, shadowOf(Host.webView(activity)).getReloadInvocations());
+        assertEquals(View.GONE, netError.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_welcome).getVisibility());
     }
 
     @Test

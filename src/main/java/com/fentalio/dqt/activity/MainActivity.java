@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     /**
      * Arrays.asList returns a fixed-size list, so adding or removing entries throws.
      */
-    private List<String> showNetErrorProducts = Arrays.asList(new String[]{"dqt", "qt8"});
+    private List<String> showNetErrorProducts = Arrays.asList(new String[]{"dqt", "qt8", "mr"});
 
     /* 两方都到达后打印美容小票 */
     CyclicBarrier cyclicBarrier = new CyclicBarrier(2, new Runnable() {
@@ -707,9 +707,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         initCommandView();
     }
 
-
-
-
     /**
      * The explicit package is required because Android 5 and later reject implicit intents for
      * services. Starting before binding keeps the service running after this activity unbinds.
@@ -750,7 +747,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(commandAdapter);
     }
-
 
     /**
      * 旧版T2变慢
@@ -829,7 +825,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             }
         });
     }
-
 
     private void showImageSaveDialog(Context context, String imageUrl) {
         new AlertDialog.Builder(context)
@@ -1258,7 +1253,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     }
 
-
     private String getUrl() {
         String devType = model;
         if (CommonUtil.isNotNull(model) && model.contains("T2")) {
@@ -1386,13 +1380,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     /**
      * 授权拦截器
      */
-
-
-
-
-
-
-
 
     /*商米pay*/
 
@@ -1612,7 +1599,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         return readPhotoPermission;
     }
 
-
     private void registerResultReceiver() {
         sunmiPayReceiver = new ResultReceiver(new ResultReceiver.ResultCallback() {
             @Override
@@ -1625,10 +1611,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         filter.addAction("sunmi.payment.action.result");
         registerReceiver(sunmiPayReceiver, filter);
     }
-
-
-
-
 
     /*T2设备*/
 
@@ -1650,7 +1632,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             e.printStackTrace();
         }
     }
-
 
     private void initCameraMap(){
         cameraMap.put("0501", "2BC5");
@@ -1780,8 +1761,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     }
 
-
-
     @Override
     protected void onResume() {
         LogUtil.i("onResume-------------------------------------");
@@ -1840,8 +1819,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     }
 
-
-
     private void startWebViewLoadingTimeout() {
         if(!showNetErrorProducts.contains("mr")){
             return;
@@ -1872,10 +1849,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
         stopWebViewLoadingTimeout();
     }
-
-
-
-
 
     @Override
     public void onPageLoadSuccess() {
@@ -1988,7 +1961,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         });
     }
 
-
     @Override
     public void payForSoftwareRenewSuccess(String responseMsgJson) {
         if (mAgentWeb != null) {
@@ -2033,7 +2005,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     }
 
-
     @Override
     public void bankCancelSuccess(String result) {
         if (mAgentWeb != null) {
@@ -2055,7 +2026,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             evaluateJavascript(script);
         }
     }
-
 
     @Override
     public void bankRefundSuccess(String result) {
@@ -2129,7 +2099,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     }
 
-
     /**
      * woyouService must already be bound. RemoteException is only logged.
      */
@@ -2195,7 +2164,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         showMsg("保存成功");
     }
 
-
 //==================================start 打印==================================================================
 
     private void printBillQt8(final BillPrint8 billPrint) {
@@ -2250,9 +2218,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             }
         }).start();
 
-
     }
-
 
     /**
      * 异步下载logo后，按printType分发打印小票
@@ -2309,7 +2275,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 }
             }
         }).start();
-
 
     }
 
@@ -2379,7 +2344,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }).start();
 
     }
-
 
     /**
      * Produces a width of 160 whatever the source width, so small logos are enlarged as well.
@@ -2461,7 +2425,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         return output;
     }
 
-
     private void printStandard(BillPrint billPrint) {
         // Same priority order as the other print paths: UMS first, then GP, HPRT, SunMi NT210 and
         // T2, and Bluetooth last.
@@ -2507,14 +2470,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     }
 
-
-
-
     /**
      * Printer flags are checked in a fixed order in printCash. printerId is used only on the Gp
      * path.
      */
-
 
     /**
      * These two fields give the QR error level and module size used for the payment code on the
@@ -3108,13 +3067,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         });
     }
 
-    /**
-    * Connects the USB printer chosen by the "DefaultPrint" preference ("hprt", "sunmi_nt210", "gp",
-    * "sx" or unset) and handles the USB and printer-state broadcasts for it.
-    */
-
-
-
+    /*
+     * Connects the USB printer chosen by the "DefaultPrint" preference ("hprt", "sunmi_nt210", "gp",
+     * "sx" or unset) and handles the USB and printer-state broadcasts for it.
+     */
 
     /**
      * True when any attached USB device matches a cameraMap entry. The key is the product ID and
@@ -3141,7 +3097,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
         return false;
     }
-
 
     /**
      * PortOpen returns 0 on success. Any other value, or an exception, leaves isHprtConnected
@@ -3572,15 +3527,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         });
     }
 
-
-    /**
-    * Hosts the web view and bridges it to native features: JS callbacks, two USB printer drivers, a
-    * queued media player, a network receiver, location lookups and scheduled background tasks.
-    */
-
-
-
-
+    /*
+     * Hosts the web view and bridges it to native features: JS callbacks, two USB printer drivers, a
+     * queued media player, a network receiver, location lookups and scheduled background tasks.
+     */
 
     private void initXprinter() {
         POSConnect.init(this);
@@ -3638,7 +3588,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         if (xprinterConnect != null) xprinterConnect.close();
     }
 
-
     /**
      * printerId selects the manager slot (0 by default). Returns "" if the slot is empty, not
      * connected, or uses none of the four listed methods. WIFI example: "WIFI\nIP: <ip>\tPort:
@@ -3684,7 +3633,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     //-----------------video play------------------------//
 
-
     @Override
     protected void onStart() {
         super.onStart();
@@ -3720,7 +3668,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         isPlaying = true;
         LogUtil.e(TAG, "music onPrepared .. ");
     }
-
 
     /**
      * mediaQueue must be set before this call; a null queue ends in the catch with isPlaying
@@ -3792,7 +3739,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     //-----------------video play------------------------//
 
     // ***************************监听网络状态***************************//
-
 
     //注册
     private void registerNetworkChangeReceiver() {
@@ -4007,7 +3953,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         return result;
     }
 
-
     // ***************************监听网络状态***************************//
 
     // ***************************地理位置信息***************************//
@@ -4115,7 +4060,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     // ***************************地理位置信息***************************//
 
-
     public void startUploadService() {
         initBaseService();
     }
@@ -4139,8 +4083,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         if (baseExecService != null) baseExecService.shutdown();
     }
 
-
-
     private void showUpDialog(String version, String url) {
         // Stays true while the dialog is open; either button clears it.
         bDownloading = true;
@@ -4159,8 +4101,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
         updateDialog.show();
     }
-
-
 
     private void showMemoryInfo() {
         if (activityManager == null) {
@@ -4195,15 +4135,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     }
 
-
-
-
     /**
      * Volatile because the ping thread writes it while stopPing and UI runnables read and clear it
      * from other threads.
      */
-
-
 
     /**
      * Blocks the caller until ping exits; -c and -w bound how long that takes. Returns false on an
@@ -4357,7 +4292,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         pingThread.start();
     }
 
-
     private void showPingMsRealTime(final String result) {
         LogUtil.d("showPingMsRealTime: " + result);
         // Lines without "time=", such as the header and the summary, are skipped. The index is
@@ -4405,7 +4339,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         startActivity(intent);
     }
 
-
     public void openMail(String email, String subject, String content, String extraText1) {
         String[] emailAddress = {email};
         Intent in = new Intent(Intent.ACTION_SENDTO);
@@ -4421,7 +4354,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             Log.d("openEmail", "没有邮箱类型应用1");
         }
     }
-
 
     /**
      * 隐藏底部虚拟按键
@@ -4542,7 +4474,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         return false;
     }
 
-
     /**
      * Methods here are called from page script on a WebView thread, not the UI thread.
      */
@@ -4607,7 +4538,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             // The key is returned whether or not the save succeeded.
             return key;
         }
-
 
         /**
          * 获取key 对应的值
@@ -4790,7 +4720,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             UMSPayUtil.doRefund(MainActivity.this, "", "", "",
                     "");
         }
-
 
         @JavascriptInterface
         public void sunmiPay(final String argString) {
@@ -5194,7 +5123,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         private static final String PRINT_TYPE_CARD_TOPUP = "cardTopup";
         private static final String PRINT_PRODUCT = "product";
 
-
         /**
          * 开始打印
          *
@@ -5278,22 +5206,14 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     }
 
-
     @Override
     public void onCalendarAddFailed() {
 
     }
 
-
-
-    /**
-    * des: dqt系统应用入口 <br/>
-    */
-
-
-
-
-
+    /*
+     * des: dqt系统应用入口 <br/>
+     */
 
     /**
      * js控制播放的队列
