@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
 
 /**
@@ -271,33 +273,6 @@ public class AgentWeb {
     }
 
     private static String jsString(String value) {
-        if (value == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '"':
-                    sb.append("\\\"");
-                    break;
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                case '\u2028':
-                case '\u2029':
-                    sb.append(String.format("\\u%04x", (int) c));
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+        return value == null ? "null" : JSONObject.quote(value);
     }
 }

@@ -3,6 +3,7 @@ package com.fentalio.pos;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fentalio.dqt.BuildConfig;
 import com.fentalio.pos.bean.Bill;
 import com.fentalio.utils.LogUtil;
 import com.ums.apppay.UmsAppPay;
@@ -33,7 +34,7 @@ public class UMSAppPayUtil {
         order.put("orderNo", bill.getOrderNo());
         order.put("amount", bill.getAmount());
         order.put("subject", bill.getSubject());
-        order.put("appId", activity.getPackageName());
+        order.put("appId", BuildConfig.UMS_APP_ID);
         LogUtil.i(TAG, "续费:" + order.toJSONString());
         UmsAppPay.pay(activity, order.toJSONString(), new UmsAppPay.PayCallback() {
             @Override

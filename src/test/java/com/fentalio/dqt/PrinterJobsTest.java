@@ -239,6 +239,13 @@ public class PrinterJobsTest {
         return ShadowToast.showedToast(text);
     }
 
+    /** What a printer stand-in kept, while its printing thread may still add to it. */
+    private static String joined(List<String> sent) {
+        synchronized (sent) {
+            return String.join("\n", sent);
+        }
+    }
+
     private static boolean has(List<String> sent, String text) {
         synchronized (sent) {
             for (String s : sent) {
@@ -405,7 +412,7 @@ public class PrinterJobsTest {
         assertTrue(flag("isHprtConnected"));
         assertTrue(toasted("HPRT打印机连接成功"));
 
-        Callable<String> sent = () -> String.join("\n", Print.SENT);
+        Callable<String> sent = () -> joined(Print.SENT);
         printAndCheck(CASH, "X001", sent);
         printAndCheck(CARD, "K001", sent);
         printAndCheck(STANDARD, "交班单", sent);
@@ -427,7 +434,7 @@ public class PrinterJobsTest {
         assertTrue(flag("isSunMiNt210"));
 
         List<String> sent = SunmiPrinterApi.getInstance().getSent();
-        Callable<String> text = () -> String.join("\n", sent);
+        Callable<String> text = () -> joined(sent);
         printAndCheck(CASH, "X001", text);
         printAndCheck(CARD, "K001", text);
         printAndCheck(STANDARD, "交班单", text);
@@ -449,7 +456,7 @@ public class PrinterJobsTest {
         assertTrue(toasted("连接成功"));
 
         PrinterInstance sx = ReflectionHelpers.getField(activity, "sxPrinter");
-        printAndCheck(QT8, "谢谢惠顾", () -> String.join("\n", sx.getSent()));
+        printAndCheck(QT8, "谢谢惠顾", () -> joined(sx.getSent()));
         assertTrue(has(sx.getSent(), "顾客结算单"));
     }
 
@@ -464,7 +471,7 @@ public class PrinterJobsTest {
         plugIn(printerDevice(1155, 1803), true);
         assertTrue(flag("isXprinter"));
         POSPrinter xprinter = ReflectionHelpers.getField(activity, "xprinter");
-        printAndCheck(qt8WithLogo(imageUrl()), "谢谢惠顾", () -> String.join("\n", xprinter.getSent()));
+        printAndCheck(qt8WithLogo(imageUrl()), "谢谢惠顾", () -> joined(xprinter.getSent()));
         assertTrue(has(xprinter.getSent(), "[bitmap 160x"));
         assertTrue(has(xprinter.getSent(), "[bold on]"));
     }
