@@ -341,7 +341,7 @@ public class ZiCoxPrinter {
             top = drawNormalText(printer, "签字：", left, top);
             top = drawBitmap(printer, 80, top, print.getSignBitmap().getWidth(), print.getSignBitmap().getHeight(), print.getSignBitmap());
         }
-        top = drawLongNormalText(printer, "温馨提示：" + print.getTips(), left, top);
+        if (CommonUtil.isNotNull(print.getTips())) top = drawLongNormalText(printer, "温馨提示：" + print.getTips(), left, top);
         LogUtil.d("aaaa", "total height = " + top);
         printer.print(0, 0);
         printer.disconnect();
