@@ -969,7 +969,7 @@ public class ZiCoxPrinter {
 
     //长文本的高度  2号字体的话，每行32高度  3号字体的话，每行48高度
     private static int getLongTextHeight(String text, int char_count, boolean big) {
-        int length = text.length();
+        int length = 0;
         if (CommonUtil.isNotNull(text)) length = text.length();
         int height = 48;
         if(!big){

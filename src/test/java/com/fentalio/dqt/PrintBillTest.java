@@ -267,7 +267,7 @@ public class PrintBillTest {
         assertTrue(mr, mr.contains("客户：李四") && mr.contains("温馨提示：请保管好小票"));
         assertEquals(2, zpBluetoothPrinter.PAGES.get(3).graphics.size());
         assertTrue(zpBluetoothPrinter.PAGES.get(3).graphics.toString(), zpBluetoothPrinter.PAGES.get(3).graphics.get(0).equals("120,10 140x88"));
-        String noTips = printBluetooth(MR.replace("\"tips\":\"请保管好小票\",", ""), 5);
+        String noTips = printBluetooth(MR.replace("\"tips\":\"请保管好小票\",", "").replace("\"subTitle\":\"护理\",", ""), 5);
         assertFalse(noTips, noTips.contains("温馨提示"));
         String qt8 = printBluetooth(QT8, 6);
         assertTrue(qt8, qt8.contains("洗剪吹                     88.00"));
