@@ -3,11 +3,9 @@ package com.just.agentweb;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -15,18 +13,14 @@ import android.widget.ProgressBar;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
-
 /**
  * Stand-in for AgentWeb (com.just.agentweb, not served by the registry): an android.webkit.WebView
  * put into the given parent, with only the builder chain and the calls MainActivity makes.
  */
 public class AgentWeb {
 
-    private static final String TAG = "AgentWeb";
-
     public enum SecurityType {
-        DEFAULT_CHECK, STRICT_CHECK
+        STRICT_CHECK
     }
 
     final Activity activity;
@@ -38,8 +32,6 @@ public class AgentWeb {
     PermissionInterceptor permissionInterceptor;
     private int errorLayout = -1;
     private int errorClickId = -1;
-    private SecurityType securityType = SecurityType.DEFAULT_CHECK;
-    DefaultWebClient.OpenOtherPageWays openOtherPageWays = DefaultWebClient.OpenOtherPageWays.ASK;
     boolean interceptUnknownUrl;
 
     private FrameLayout frame;
@@ -94,12 +86,10 @@ public class AgentWeb {
     }
 
     public AgentWeb setSecurityType(SecurityType type) {
-        securityType = type;
         return this;
     }
 
     public AgentWeb setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays ways) {
-        openOtherPageWays = ways;
         return this;
     }
 
@@ -178,14 +168,7 @@ public class AgentWeb {
     }
 
     public class JsInterfaceHolder {
-        /**
-         * Under STRICT_CHECK an object without any @JavascriptInterface method is not added.
-         */
         public JsInterfaceHolder addJavaObject(String name, Object object) {
-            if (securityType == SecurityType.STRICT_CHECK && !hasJsMethod(object)) {
-                Log.e(TAG, "addJavaObject: " + name + " has no @JavascriptInterface method, not added");
-                return this;
-            }
             webView.addJavascriptInterface(object, name);
             return this;
         }
@@ -261,15 +244,6 @@ public class AgentWeb {
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
         }
-    }
-
-    private static boolean hasJsMethod(Object object) {
-        for (Method method : object.getClass().getMethods()) {
-            if (method.isAnnotationPresent(JavascriptInterface.class)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String jsString(String value) {

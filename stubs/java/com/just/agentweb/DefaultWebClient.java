@@ -7,11 +7,7 @@ package com.just.agentweb;
 public class DefaultWebClient {
 
     public enum OpenOtherPageWays {
-        /** open the other app directly */
-        DERECT,
         /** ask the user first */
-        ASK,
-        /** never open another app */
-        DISALLOW
+        ASK
     }
 }

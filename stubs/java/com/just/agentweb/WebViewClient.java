@@ -13,7 +13,7 @@ import android.webkit.WebView;
 /**
  * Stand-in for AgentWeb's WebViewClient (com.just.agentweb, not served by the registry): shows the
  * error view on a main-frame load error and hides it when a load finishes cleanly; links that are
- * not http(s) go to another app the way setOpenOtherPageWays says, and a link no app can open is
+ * not http(s) go to another app after asking the user (the only way the app sets), and a link no app can open is
  * dropped when interceptUnkownUrl was set.
  */
 public class WebViewClient extends android.webkit.WebViewClient {
@@ -58,21 +58,17 @@ public class WebViewClient extends android.webkit.WebViewClient {
         if (intent.resolveActivity(agentWeb.activity.getPackageManager()) == null) {
             return agentWeb.interceptUnknownUrl;
         }
-        if (agentWeb.openOtherPageWays == DefaultWebClient.OpenOtherPageWays.DERECT) {
-            startOther(intent);
-        } else if (agentWeb.openOtherPageWays == DefaultWebClient.OpenOtherPageWays.ASK) {
-            new AlertDialog.Builder(agentWeb.activity)
-                    .setTitle("提示")
-                    .setMessage("您需要离开当前页面前往其他应用吗？")
-                    .setNegativeButton("取消", null)
-                    .setPositiveButton("离开", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            startOther(intent);
-                        }
-                    })
-                    .show();
-        }
+        new AlertDialog.Builder(agentWeb.activity)
+                .setTitle("提示")
+                .setMessage("您需要离开当前页面前往其他应用吗？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("离开", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startOther(intent);
+                    }
+                })
+                .show();
         return true;
     }
 
