@@ -90,6 +90,9 @@ public class UMSPrintUtils {
             sb.append(STR_SPLIT).append("\n");
             for (Course item : billPrint.getCardCourseList()) {
                 line(sb, right(22, item.getProjectName()) + left(10, item.getRemainCnt()));
+                if (CommonUtil.isNotNull(item.getRemainAmt())) {
+                    line(sb, left(MAX_LEN, item.getRemainAmt()));
+                }
             }
         }
         if (!CommonUtil.isEmpty(billPrint.getCardPackageList())) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,8 +75,15 @@ public class DeviceFeaturesTest extends DevicePageTestBase {
 
     @Test
     public void wifiInfoAndNetworkChangesReachThePageUntilListeningStops() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
+        answerPermissionRequest(false); // the start's request
+        assertEquals("{}", page.getWifiInfo("{\"scene\":\"checkout\"}", "onWifi"));
+        assertEquals("onWifi({})", lastJs());
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("定位未开启，开启定位后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Shop-5G");
         shadowOf(info).setBSSID("0a:1b:2c:3d:4e:5f");

@@ -278,10 +278,11 @@ public class PaymentsScanTest extends DevicePageTestBase {
         MainActivity.JsObject printer = (MainActivity.JsObject) Host.bridge(activity, "sunmiPrint");
         int before = UmsDeviceService.getPrintedTexts().size();
         printer.printBill("{\"curShop\":{\"name\":\"星光店\",\"phone\":\"021-5555\"},\"linkBillingId\":\"B2024\","
-                + "\"serviceInfos\":[{\"projectName\":\"洗剪吹\",\"price\":\"88\",\"quantity\":\"1\"}],\"userId\":\"收银员甲\"}");
+                + "\"serviceInfos\":[{\"projectName\":\"洗剪吹\",\"price\":\"88\",\"quantity\":\"1\"}],\"userId\":\"收银员甲\","
+                + "\"cardCourseList\":[{\"projectName\":\"染发\",\"remainCnt\":\"3\",\"remainAmt\":\"450\"}]}");
         String cash = printedAfter(before);
         assertTrue(cash, cash.contains("星光店") && cash.contains("B2024") && cash.contains("洗剪吹")
-                && cash.contains("感谢您的光临！") && cash.contains("收银员甲"));
+                && cash.contains("感谢您的光临！") && cash.contains("收银员甲") && cash.contains("染发") && cash.contains("450"));
 
         printer.printBill("{\"printType\":\"standard\",\"curShop\":{\"name\":\"星光店\"},\"title\":\"结账单\","
                 + "\"topList\":[{\"name\":\"单号:\",\"value\":\"S88\"}]}");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
@@ -156,8 +157,10 @@ public class PrinterJobsTest {
         settle(300);
     }
 
-    private void permission(String action, UsbDevice device) {
-        app.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device)
+    /** The system's answer to the app's permission request: the app's PendingIntent, with the device and the grant filled in. */
+    private void grant(UsbDevice device) throws Exception {
+        PendingIntent request = ReflectionHelpers.getField(activity, "mPermissionIntent");
+        request.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         settle(300);
     }
@@ -284,7 +287,7 @@ public class PrinterJobsTest {
         assertFalse(flag("isGpPrinterConnected"));
 
         shadowOf(usbManager).addOrUpdateUsbDevice(gp, true);
-        permission("com.android.example.USB_PERMISSION", gp);
+        grant(gp);
         assertTrue(flag("isGpPrinterConnected"));
         assertTrue(toasted("已连接\nUSB\nUSB Name: " + gp.getDeviceName()));
         Object port = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0].mPort;
@@ -408,7 +411,7 @@ public class PrinterJobsTest {
         assertTrue(receiverFor("com.PRINTSDKSample"));
         UsbDevice hprt = printerDevice(0x20D1, 0x7008);
         plugIn(hprt, true);
-        permission("com.PRINTSDKSample", hprt);
+        grant(hprt);
         assertTrue(flag("isHprtConnected"));
         assertTrue(toasted("HPRT打印机连接成功"));
 

@@ -3362,10 +3362,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             for (int index = 0; index < device.getInterfaceCount(); index++) {
                 if (device.getInterface(index).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                     LogUtil.i("PRINT_TAG", "vendorID--" + device.getVendorId() + "ProductId--" + device.getProductId());
-                    // From Android 12 a PendingIntent must declare FLAG_IMMUTABLE or FLAG_MUTABLE.
-                    // Below that, 0 keeps the old behaviour.
+                    // From Android 12 a PendingIntent must declare FLAG_IMMUTABLE or FLAG_MUTABLE:
+                    // mutable, so the system can fill in the device and the grant, and explicit to
+                    // this package. Below that, 0 keeps the old behaviour.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.PRINTSDKSample"), PendingIntent.FLAG_IMMUTABLE);
+                        mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.PRINTSDKSample").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
                     } else {
                         mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.PRINTSDKSample"), 0);
                     }
@@ -3450,7 +3451,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             usbConn(usbDevice);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
+                mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
             } else {
                 mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
             }
@@ -4422,14 +4423,14 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             }
         } else {
             // When no rationale should be shown, the user chose not to be asked again, so only the
-            // settings page can grant it.
+            // settings page can grant it. A cancelled request (empty arrays) ends here.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, getReadPhotoPermission())) {
                 //用户拒绝权限回调
                 showMsg(getString(R.string.permission_denied));
                 // The WebView file callback is cleared on every denial path so the page is not
                 // left waiting for a file.
                 clearWebViewFileCallback();
-            } else {
+            } else if (permissions.length > 0) {
                 //用户拒绝并且不再提示权限回调
                 showPermissionDeniedExplanation(permissions[0]);
             }
