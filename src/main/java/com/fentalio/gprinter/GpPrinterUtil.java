@@ -540,12 +540,14 @@ public class GpPrinterUtil {
                 // A key with no flex is given "1" and written back into the key, so the width
                 // calculation below can parse every flex. This loop must run before the widths are
                 // computed.
-                for (BillPrint8Key key : item.getKeys()) {
-                    if (CommonUtil.isNotNull(key.getFlex())) {
-                        totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
-                    } else {
-                        key.setFlex("1");//默认是1
-                        totalFlex = totalFlex.add(BigDecimal.ONE);
+                if (item.getKeys() != null) {
+                    for (BillPrint8Key key : item.getKeys()) {
+                        if (CommonUtil.isNotNull(key.getFlex())) {
+                            totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
+                        } else {
+                            key.setFlex("1");//默认是1
+                            totalFlex = totalFlex.add(BigDecimal.ONE);
+                        }
                     }
                 }
                 //打印标题

@@ -46,11 +46,11 @@ public class Utils {
 
     /**
      * One Toast is kept and reused, so a new message replaces the shown text instead of queueing
-     * behind it.
+     * behind it. It holds the application context, which outlives any activity.
      */
     public static void toast(Context context, String msg) {
         if(toast == null)
-            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         else
             toast.setText(msg);
         toast.show();

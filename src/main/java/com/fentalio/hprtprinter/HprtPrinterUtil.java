@@ -361,12 +361,14 @@ public class HprtPrinterUtil {
                 // A non-numeric flex throws NumberFormatException. A flex total of zero makes
                 // divide throw ArithmeticException. Both leave this method.
                 totalFlex =  BigDecimal.ZERO;
-                for(BillPrint8Key key : item.getKeys()) {
-                    if(CommonUtil.isNotNull(key.getFlex())) {
-                        totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
-                    } else {
-                        key.setFlex("1");
-                        totalFlex = totalFlex.add(BigDecimal.ONE);
+                if(item.getKeys() != null) {
+                    for(BillPrint8Key key : item.getKeys()) {
+                        if(CommonUtil.isNotNull(key.getFlex())) {
+                            totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
+                        } else {
+                            key.setFlex("1");
+                            totalFlex = totalFlex.add(BigDecimal.ONE);
+                        }
                     }
                 }
 

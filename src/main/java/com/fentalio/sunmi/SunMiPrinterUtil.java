@@ -258,12 +258,14 @@ public class SunMiPrinterUtil {
                     printText(group.getTitle());
                 }
                 BigDecimal countFlex = BigDecimal.ZERO;
-                for (BillPrint8Key key : group.getKeys()) {
-                    if (CommonUtil.isNotNull(key.getFlex())) {
-                        countFlex = countFlex.add(new BigDecimal(key.getFlex()));
-                    } else {
-                        key.setFlex("1");
-                        countFlex = countFlex.add(BigDecimal.ONE);
+                if (group.getKeys() != null) {
+                    for (BillPrint8Key key : group.getKeys()) {
+                        if (CommonUtil.isNotNull(key.getFlex())) {
+                            countFlex = countFlex.add(new BigDecimal(key.getFlex()));
+                        } else {
+                            key.setFlex("1");
+                            countFlex = countFlex.add(BigDecimal.ONE);
+                        }
                     }
                 }
                 if (!CommonUtil.isEmpty(group.getKeys())) {

@@ -91,12 +91,14 @@ public class SxPrintUtil {
                 // A missing flex is written back into the key as "1", so the width loop below can
                 // parse every key's flex. If the flex total is zero, the divide there throws
                 // ArithmeticException.
-                for (BillPrint8Key billKey : itemGroup.getKeys()){
-                    if(CommonUtil.isNotNull(billKey.getFlex())){
-                        totalFlex = totalFlex.add(new BigDecimal(billKey.getFlex()));
-                    }else {
-                        billKey.setFlex("1");//为空的权重设置默认值1
-                        totalFlex = totalFlex.add(BigDecimal.ONE);
+                if (itemGroup.getKeys() != null) {
+                    for (BillPrint8Key billKey : itemGroup.getKeys()){
+                        if(CommonUtil.isNotNull(billKey.getFlex())){
+                            totalFlex = totalFlex.add(new BigDecimal(billKey.getFlex()));
+                        }else {
+                            billKey.setFlex("1");//为空的权重设置默认值1
+                            totalFlex = totalFlex.add(BigDecimal.ONE);
+                        }
                     }
                 }
 

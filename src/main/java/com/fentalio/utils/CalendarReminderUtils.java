@@ -29,12 +29,13 @@ import org.json.JSONObject;
 public class CalendarReminderUtils {
 
     /**
-     * These values are only written when this class creates its own calendar. checkCalendarAccount
-     * does not filter by them, so an existing calendar from any account is reused.
+     * These values are only written when this class creates its own calendar, under a local
+     * account that no sync removes. checkCalendarAccount does not filter by them, so an existing
+     * writable calendar from any account is reused.
      */
     private static String CALENDARS_NAME = "日程";
     private static String CALENDARS_ACCOUNT_NAME = "reminder@calendar.example";
-    private static String CALENDARS_ACCOUNT_TYPE = "com.android.test";
+    private static String CALENDARS_ACCOUNT_TYPE = CalendarContract.ACCOUNT_TYPE_LOCAL;
     private static String CALENDARS_DISPLAY_NAME = "日程账户";
 
     private static String CALENDER_URL = "content://com.android.calendar/calendars";
@@ -71,9 +72,11 @@ public class CalendarReminderUtils {
      * @return
      */
     private static int checkCalendarAccount(Context context) {
-        // No projection or selection, so every calendar is listed and the first row's _ID is used.
+        // Only calendars that take new events are listed (a subscribed calendar is read-only), and
+        // the first row's _ID is used.
         Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
-                null, null, null);
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         if (cursor == null) {
             if (cursor != null) {
                 cursor.close();

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.util.Log;
 
 import com.fentalio.dqt.activity.MainActivity;
@@ -64,18 +65,19 @@ public class OpenAppUtil {
     }
 
     /**
-     * The shared text is always name, even when account is set. If name is null, the extra is
-     * null.
+     * Opens the app at its link for the account, else for the URL-encoded name. With neither, an
+     * ACTION_SEND with a null text goes to the app.
      */
     public static void openApp(String packageName, String account, String name, MainActivity activity) {
         if (CommonUtil.isNull(APP_NAME_MAP.get(packageName))) {
             return;
         }
+        String format = null;
         if (CommonUtil.isNotNull(account)) {
-            String format = String.format(APP_URI_MAP.get(packageName), account);
+            format = String.format(APP_URI_MAP.get(packageName), account);
         } else if (CommonUtil.isNotNull(name)) {
             try {
-                String format = String.format(APP_URI_MAP.get(packageName), URLEncoder.encode(name, "UTF-8"));
+                format = String.format(APP_URI_MAP.get(packageName), URLEncoder.encode(name, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a required charset on every Java platform, so this rethrow is not
                 // reached in practice.
@@ -87,9 +89,14 @@ public class OpenAppUtil {
         try {
             Intent facebookIntent = new Intent();
             facebookIntent.setPackage(packageName);
-            facebookIntent.setAction(Intent.ACTION_SEND);
-            facebookIntent.putExtra(Intent.EXTRA_TEXT, name);
-            facebookIntent.setType("text/plain");
+            if (format != null) {
+                facebookIntent.setAction(Intent.ACTION_VIEW);
+                facebookIntent.setData(Uri.parse(format));
+            } else {
+                facebookIntent.setAction(Intent.ACTION_SEND);
+                facebookIntent.putExtra(Intent.EXTRA_TEXT, name);
+                facebookIntent.setType("text/plain");
+            }
             activity.startActivity(facebookIntent);
 
         } catch (Exception e) {

@@ -362,8 +362,8 @@ public class ZiCoxPrinter {
         if(CommonUtil.isNotNull(print.getUserTypeText())) memberHeight = 32;
         // Member name and card number take two rows, and each optional card field adds one.
         if(print.getCard() != null && CommonUtil.isNotNull(print.getCard().getCardNo())){
-            memberHeight = 64;
-            if(CommonUtil.isNotNull(print.getCard().getPrintCardType())) memberHeight = 64 + 32;
+            memberHeight += 64;
+            if(CommonUtil.isNotNull(print.getCard().getPrintCardType())) memberHeight += 32;
             if(CommonUtil.isNotNull(print.getCard().getPrintMobile())) memberHeight += 32;
             if(CommonUtil.isNotNull(print.getCard().getPrintEffDate())) memberHeight += 32;
             if(CommonUtil.isNotNull(print.getCard().getPrintRemark())) memberHeight += 32;
@@ -383,7 +383,13 @@ public class ZiCoxPrinter {
         int accHeight = 0; //账户余额 + (名称+剩余)
         if(!CommonUtil.isEmpty(print.getCardAccList())) accHeight = (print.getCardAccList().size() + 3) * 32 ;
         int itemHeight = 0; //品项余额 + (名称+次数+剩余金额)
-        if(!CommonUtil.isEmpty(print.getCardCourseList())) itemHeight = (print.getCardCourseList().size() + 3) * 32 ;
+        if(!CommonUtil.isEmpty(print.getCardCourseList())) {
+            itemHeight = (print.getCardCourseList().size() + 3) * 32 ;
+            // A course with a remaining amount prints it on a row of its own.
+            for(Course item : print.getCardCourseList()){
+                if(CommonUtil.isNotNull(item.getRemainAmt())) itemHeight += 32;
+            }
+        }
         int comboHeight = 0;  //套餐余额
         if(!CommonUtil.isEmpty(print.getCardPackageList())) comboHeight = (print.getCardPackageList().size() + 3) * 32 ;
 
@@ -761,12 +767,14 @@ public class ZiCoxPrinter {
         }
         if (!CommonUtil.isEmpty(print.getContentList())) {
             // 32 for the separator before the groups. Each group adds a title row if it has one, a
-            // label row when it has keys, and per data row one row plus one more for nameText.
+            // label row when it has keys, per data row one row plus one more for nameText, and
+            // its closing separator.
             groupTitleHeight = 32;
             StringBuffer stringBuffer = new StringBuffer();
             for(BillPrint8GroupItem item :  print.getContentList()) {
                 stringBuffer.setLength(0);
                 if(CommonUtil.isNotNull(item.getTitle())) groupTitleHeight += 32;
+                groupTitleHeight += 32;
                 if (!CommonUtil.isEmpty(item.getKeys())) {
                     groupTitleHeight += 32;
                     for(Map<String, String> map :  item.getList()) {
@@ -811,15 +819,17 @@ public class ZiCoxPrinter {
                 stringBuffer.setLength(0);
                 if(CommonUtil.isNotNull(item.getTitle())) top = drawNormalText(printer, item.getTitle(), left, top);
                 BigDecimal totalFlex = BigDecimal.ZERO;
-                for(BillPrint8Key key : item.getKeys()){
-                    if(CommonUtil.isNotNull(key.getFlex())){
-                        totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
-                    }else{
-                        // A key without a flex counts as 1, and "1" is written back into the key
-                        // so the width loop below can parse it. Any flex that is set must be a
-                        // decimal string, or new BigDecimal throws.
-                        key.setFlex("1");
-                        totalFlex = totalFlex.add(BigDecimal.ONE);
+                if (item.getKeys() != null) {
+                    for(BillPrint8Key key : item.getKeys()){
+                        if(CommonUtil.isNotNull(key.getFlex())){
+                            totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
+                        }else{
+                            // A key without a flex counts as 1, and "1" is written back into the key
+                            // so the width loop below can parse it. Any flex that is set must be a
+                            // decimal string, or new BigDecimal throws.
+                            key.setFlex("1");
+                            totalFlex = totalFlex.add(BigDecimal.ONE);
+                        }
                     }
                 }
                 // A group without keys draws only its title and the closing line.

@@ -68,12 +68,14 @@ public class XPrintUtil {
                 }
                 //各列权重总和，为空的权重按1
                 BigDecimal totalFlex = BigDecimal.ZERO;
-                for (BillPrint8Key key : itemGroup.getKeys()) {
-                    if (CommonUtil.isNotNull(key.getFlex())) {
-                        totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
-                    } else {
-                        key.setFlex("1");
-                        totalFlex = totalFlex.add(BigDecimal.ONE);
+                if (itemGroup.getKeys() != null) {
+                    for (BillPrint8Key key : itemGroup.getKeys()) {
+                        if (CommonUtil.isNotNull(key.getFlex())) {
+                            totalFlex = totalFlex.add(new BigDecimal(key.getFlex()));
+                        } else {
+                            key.setFlex("1");
+                            totalFlex = totalFlex.add(BigDecimal.ONE);
+                        }
                     }
                 }
                 if (!CommonUtil.isEmpty(itemGroup.getKeys())) {

@@ -2,6 +2,8 @@ package com.garvanex.update;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * 日志打印类
  */
@@ -68,8 +70,6 @@ public final class MyLog {
                 String[] strArr = getLogs(log);
                 if (strArr != null) {
                     for (String item : strArr) {
-                        // Skips the null last slot that getLogs leaves when the length is an exact
-                        // multiple of MAX_LENGTH.
                         if (item != null) {
                             Log.i(TAG, item);
                         }
@@ -97,9 +97,11 @@ public final class MyLog {
         }
         // 将最后的余数放到数组中项目中
         int newlength = str.length() % MAX_LENGTH;
-        // For an exact multiple such as 8000 there is no rest, so the last slot stays null.
+        // For an exact multiple such as 8000 there is no rest, so the empty last slot is dropped.
         if (newlength > 0)
             strArr[strLength] = str.substring(index, newlength + index);
+        else
+            strArr = Arrays.copyOf(strArr, strLength);
 
         return strArr;
     }

@@ -56,14 +56,22 @@ public class CalendarJobsTest extends DevicePageTestBase {
 
     @Test
     public void addCalendarEventAddsEventWithReminderOnceAndRejectsBadNumbers() {
+        // the device lists a subscribed, read-only calendar first
+        ContentValues holidays = new ContentValues();
+        holidays.put(Calendars.NAME, "节假日");
+        holidays.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_READ);
+        app.getContentResolver().insert(Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build(), holidays);
+
         assertEquals("success", page.addCalendarEvent("取货提醒", "订单 A1", "一号店", "1700000000000", "1700003600000", "15"));
         assertEquals("success", page.addCalendarEvent("取货提醒", "订单 A1", "一号店", "1700000000000", "1700003600000", "15"));
 
         List<ContentValues> calendars = rows(Calendars.CONTENT_URI);
-        assertEquals(1, calendars.size());
+        assertEquals(2, calendars.size());
+        assertEquals(CalendarContract.ACCOUNT_TYPE_LOCAL, calendars.get(1).getAsString(Calendars.ACCOUNT_TYPE));
         ContentValues event = rows(Events.CONTENT_URI).get(0);
         assertEquals(1, rows(Events.CONTENT_URI).size());
-        assertEquals(calendars.get(0).getAsLong(Calendars._ID), event.getAsLong(Events.CALENDAR_ID));
+        assertEquals(calendars.get(1).getAsLong(Calendars._ID), event.getAsLong(Events.CALENDAR_ID));
         assertEquals("一号店", event.getAsString(Events.EVENT_LOCATION));
         List<ContentValues> reminders = rows(Reminders.CONTENT_URI);
         assertEquals(1, reminders.size());

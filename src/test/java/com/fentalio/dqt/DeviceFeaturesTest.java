@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 22–25 and 27: location, Wi-Fi, sounds, other apps and permissions. */
@@ -176,7 +177,9 @@ public class DeviceFeaturesTest extends DevicePageTestBase {
     @Test
     public void permissionDeniedForGoodExplainsAndOpensAppSettings() {
         start();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(Manifest.permission.CAMERA, asked.get(0));
+        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)));
         answerPermissionRequest(false);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -12,8 +12,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.fentalio.dqt.host.AppStoreHost;
 import com.fentalio.utils.LogUtil;
@@ -21,6 +23,7 @@ import com.fentalio.utils.OpenAppUtil;
 import com.garvanex.update.IAppUpdate;
 import com.garvanex.update.IUpdateCallbackImpl;
 import com.garvanex.update.IUpdateCallbackImplListener;
+import com.garvanex.update.MyLog;
 import com.qihoo.linker.logcollector.LogCollector;
 import com.qihoo.linker.logcollector.capture.LogFileStorage;
 import com.qihoo.linker.logcollector.upload.HttpParameters;
@@ -28,6 +31,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.ums.appstore.AppUpdateService;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +40,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -145,12 +152,31 @@ public class LogAndLibraryTest extends DevicePageTestBase {
         assertTrue(OpenAppUtil.checkApkExist(activity, "com.whatsapp"));
         assertTrue(OpenAppUtil.isAppInstalled(activity, "com.whatsapp"));
 
-        OpenAppUtil.openApp("com.whatsapp", null, "一号店", activity);
+        OpenAppUtil.openApp("com.whatsapp", "8613800000000", null, activity);
         Intent intent = nextStarted();
-        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("com.whatsapp", intent.getPackage());
-        assertEquals("一号店", intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Uri.parse("whatsapp://send?text=8613800000000"), intent.getData());
+        OpenAppUtil.openApp("com.whatsapp", null, "一号店", activity);
+        assertEquals(Uri.parse("whatsapp://send?text=%E4%B8%80%E5%8F%B7%E5%BA%97"), nextStarted().getData());
         OpenAppUtil.openApp("com.example.chat", "shop01", "一号店", activity);
         assertNull(nextStarted());
+    }
+
+    /** MyLog reads its level once, when it loads: a sandbox of its own lets it load with debug on. */
+    @Test
+    @Config(instrumentedPackages = "com.garvanex.update")
+    public void myLogSplitsALongDebugMessageIntoWholeChunks() {
+        ShadowLog.setLoggable(MyLog.TAG, Log.DEBUG);
+        MyLog.i(new String(new char[8000]).replace('\0', 'a'));
+        List<String> chunks = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == Log.INFO && item.tag.startsWith(MyLog.TAG)) {
+                chunks.add(item.msg);
+            }
+        }
+        assertEquals(2, chunks.size());
+        assertEquals(4000, chunks.get(0).length());
+        assertEquals(4000, chunks.get(1).length());
     }
 }

@@ -206,6 +206,13 @@ public class MainScreenTest {
         idle();
         assertEquals(View.GONE, tvPingMs.getVisibility());
         assertNull(ReflectionHelpers.getField(activity, "process"));
+
+        // stopped before the ping thread has started its process: the thread still ends
+        call(page(activity), "startPing", "127.0.0.1");
+        Thread thread = ReflectionHelpers.getField(activity, "pingThread");
+        call(page(activity), "stopPing");
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

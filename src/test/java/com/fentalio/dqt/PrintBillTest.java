@@ -71,7 +71,7 @@ public class PrintBillTest {
             + "\"subList\":[{\"subTitle\":\"项目\",\"rowNum\":2,\"list\":[{\"text1\":\"面部护理\",\"text2\":\"1\"}]}],\"footerList\":[{\"text1\":\"合计\",\"text2\":\"100\"}]}";
     private static final String QT8 = "{\"product\":\"qt8\",\"shopName\":\"示例门店\",\"shopLogo\":\"LOGO\",\"printTitle\":\"顾客结算单\",\"headerList\":[\"单号：Q001\"],"
             + "\"contentList\":[{\"title\":\"项目\",\"keys\":[{\"key\":\"name\",\"label\":\"名称\",\"flex\":\"2\"},{\"key\":\"amt\",\"label\":\"金额\"}],"
-            + "\"list\":[{\"nameText\":\"精剪套餐\",\"name\":\"洗剪吹\",\"amt\":\"88.00\"}]}],\"footerList\":[\"谢谢惠顾\"]}";
+            + "\"list\":[{\"nameText\":\"精剪套餐\",\"name\":\"洗剪吹\",\"amt\":\"88.00\"}]},{\"title\":\"备注\"}],\"footerList\":[\"谢谢惠顾\"]}";
     private static final String CLUB = "{\"product\":\"club\"," + SHOP + ",\"title\":\"会所消费单\",\"topList\":[{\"name\":\"房间\",\"value\":\"A1\"}]}";
 
     private HttpServer server;
@@ -213,6 +213,12 @@ public class PrintBillTest {
         print(CLUB);
         assertEquals(3, t2.getCuts());
         assertLines("会所消费单", "房间 A1");
+
+        // a logo address that is no URL: the mr slip still prints, with the signature alone
+        int bitmaps = t2.getBitmaps().size();
+        print(MR.replace("\"LOGO\"", "\"logo.png\""));
+        waitFor("mr without logo", () -> t2.getCuts() == 4);
+        assertEquals(bitmaps + 1, t2.getBitmaps().size());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class PrinterJobsTest {
             + "\"subList\":[{\"subTitle\":\"项目\",\"rowNum\":2,\"list\":[{\"text1\":\"面部护理\",\"text2\":\"1\"}]}],\"footerList\":[{\"text1\":\"合计\",\"text2\":\"100\"}]}";
     private static final String QT8 = "{\"product\":\"qt8\",\"shopName\":\"示例门店\",\"printTitle\":\"顾客结算单\",\"headerList\":[\"单号：Q001\"],"
             + "\"contentList\":[{\"title\":\"项目\",\"keys\":[{\"key\":\"name\",\"label\":\"名称\",\"flex\":\"2\"},{\"key\":\"qty\",\"label\":\"数量\"},{\"key\":\"amt\",\"label\":\"金额\"}],"
-            + "\"list\":[{\"nameText\":\"精剪套餐\",\"name\":\"洗剪吹\",\"qty\":\"1\",\"amt\":\"88.00\"}]}],\"footerList\":[\"谢谢惠顾\"]}";
+            + "\"list\":[{\"nameText\":\"精剪套餐\",\"name\":\"洗剪吹\",\"qty\":\"1\",\"amt\":\"88.00\"}]},{\"title\":\"备注\"}],\"footerList\":[\"谢谢惠顾\"]}";
 
     private Application app;
     private ActivityController<MainActivity> controller;
@@ -299,7 +299,7 @@ public class PrinterJobsTest {
         printAndCheck(STANDARD, "交班单", usb);
         String url = imageUrl();
         printAndCheck(MR.replace("\"title\"", "\"printLogo\":\"" + url + "\",\"printImages\":[\"" + url + "\"],\"title\""), "美容单", usb);
-        printAndCheck(qt8WithLogo(url), "顾客结算单", usb);
+        printAndCheck(qt8WithLogo(url), "谢谢惠顾", usb);
         assertTrue(receivedText().startsWith("\u001b@"));
         assertEquals(3, receivedText().split("\u001dv0", -1).length - 1);
 
@@ -419,7 +419,7 @@ public class PrinterJobsTest {
         printAndCheck(CASH, "X001", sent);
         printAndCheck(CARD, "K001", sent);
         printAndCheck(STANDARD, "交班单", sent);
-        printAndCheck(QT8, "顾客结算单", sent);
+        printAndCheck(QT8, "谢谢惠顾", sent);
         assertTrue(Print.SENT.contains("[bold on]"));
 
         unplug(hprt);
@@ -441,7 +441,7 @@ public class PrinterJobsTest {
         printAndCheck(CASH, "X001", text);
         printAndCheck(CARD, "K001", text);
         printAndCheck(STANDARD, "交班单", text);
-        printAndCheck(QT8, "顾客结算单", text);
+        printAndCheck(QT8, "谢谢惠顾", text);
         assertTrue(has(sent, "[bold on]"));
 
         unplug(nt210);

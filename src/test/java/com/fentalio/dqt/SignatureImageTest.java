@@ -453,6 +453,15 @@ public class SignatureImageTest extends DevicePageTestBase {
         assertEquals(height, x5.getHeight());
         assertTrue(x5.isVerticalScrollBarEnabled());
         assertFalse((Boolean) ReflectionHelpers.getField(activity, "isWebViewCapturing"));
+
+        // a page that reports no height: no bitmap can be made, the message shows and the view is back
+        assertTrue(longPress());
+        shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"0\"");
+        idleFor(600);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("截图失败："));
+        assertEquals(height, x5.getHeight());
+        assertTrue(x5.isVerticalScrollBarEnabled());
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "isWebViewCapturing"));
     }
 
     // ---------- 26: update dialog ----------

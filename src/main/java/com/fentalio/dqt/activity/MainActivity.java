@@ -959,46 +959,57 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
                 // 5. 延迟截图（等待WebView渲染完成）
                 webView.post(() -> {
-                    // 计算分段数量（每段不超过maxChunkHeight）
-                    int maxChunkHeight = 1048; // 分段高度，根据性能调整
-                    // Posting lets the forced layout take effect before drawing. With 3000 px this
-                    // gives ceil(3000 / 1048) = 3 chunks of 1048, 1048 and 904 px. The last chunk
-                    // is always the remainder, so currentY ends exactly at screenHeight.
-                    int chunkCount = (int) Math.ceil((double) screenHeight / maxChunkHeight);
-                    LogUtil.i("长按截图：" + "width=" + screenWidth + ", totalHeight=" + screenHeight + "chunkCount = " + chunkCount);
-                    // 创建最终长图容器
-                    Bitmap finalBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
-                    // The full-size bitmap is width × height × 4 bytes. At 1080 × 3000 that is
-                    // about 13 MB, which is why OutOfMemoryError is caught separately.
-                    Canvas finalCanvas = new Canvas(finalBitmap);
-                    int currentY = 0;
+                    // The bitmaps are made here, on the UI thread after the try around post has
+                    // returned, so their errors are caught here too.
+                    try {
+                        // 计算分段数量（每段不超过maxChunkHeight）
+                        int maxChunkHeight = 1048; // 分段高度，根据性能调整
+                        // Posting lets the forced layout take effect before drawing. With 3000 px this
+                        // gives ceil(3000 / 1048) = 3 chunks of 1048, 1048 and 904 px. The last chunk
+                        // is always the remainder, so currentY ends exactly at screenHeight.
+                        int chunkCount = (int) Math.ceil((double) screenHeight / maxChunkHeight);
+                        LogUtil.i("长按截图：" + "width=" + screenWidth + ", totalHeight=" + screenHeight + "chunkCount = " + chunkCount);
+                        // 创建最终长图容器
+                        Bitmap finalBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+                        // The full-size bitmap is width × height × 4 bytes. At 1080 × 3000 that is
+                        // about 13 MB, which is why OutOfMemoryError is caught separately.
+                        Canvas finalCanvas = new Canvas(finalBitmap);
+                        int currentY = 0;
 
-                    // 分段截图拼接
-                    for (int i = 0; i < chunkCount; i++) {
-                        int chunkHeight = Math.min(maxChunkHeight, screenHeight - currentY);
-                        LogUtil.i("长按截图：" + "chunkHeight=" + chunkHeight + ", currentHeight=" + currentY);
-                        // 创建当前分段的Bitmap
-                        Bitmap chunkBitmap = Bitmap.createBitmap(screenWidth, chunkHeight, Bitmap.Config.ARGB_8888);
-                        Canvas chunkCanvas = new Canvas(chunkBitmap);
+                        // 分段截图拼接
+                        for (int i = 0; i < chunkCount; i++) {
+                            int chunkHeight = Math.min(maxChunkHeight, screenHeight - currentY);
+                            LogUtil.i("长按截图：" + "chunkHeight=" + chunkHeight + ", currentHeight=" + currentY);
+                            // 创建当前分段的Bitmap
+                            Bitmap chunkBitmap = Bitmap.createBitmap(screenWidth, chunkHeight, Bitmap.Config.ARGB_8888);
+                            Canvas chunkCanvas = new Canvas(chunkBitmap);
 
-                        // 定位到当前分段位置（偏移Canvas）
-                        chunkCanvas.translate(0, -currentY);
-                        // The translate shifts page row currentY to row 0 of the chunk bitmap, so
-                        // each chunk receives only its own slice of the page.
-                        webView.draw(chunkCanvas); // 绘制当前分段
+                            // 定位到当前分段位置（偏移Canvas）
+                            chunkCanvas.translate(0, -currentY);
+                            // The translate shifts page row currentY to row 0 of the chunk bitmap, so
+                            // each chunk receives only its own slice of the page.
+                            webView.draw(chunkCanvas); // 绘制当前分段
 
-                        // 拼接到最终图
-                        finalCanvas.drawBitmap(chunkBitmap, 0, currentY, null);
+                            // 拼接到最终图
+                            finalCanvas.drawBitmap(chunkBitmap, 0, currentY, null);
 
-                        // 释放当前分段内存
-                        chunkBitmap.recycle();
-                        // Each chunk is recycled right after it is copied, so at most one chunk is
-                        // alive next to the final bitmap.
-                        currentY += chunkHeight;
+                            // 释放当前分段内存
+                            chunkBitmap.recycle();
+                            // Each chunk is recycled right after it is copied, so at most one chunk is
+                            // alive next to the final bitmap.
+                            currentY += chunkHeight;
+                        }
+
+                        // 6. 显示预览并保存
+                        showPreviewAndSave(finalBitmap);
+                    } catch (OutOfMemoryError e) {
+                        restoreWebView();
+                        showMsg("内存不足，截图失败");
+                    } catch (Throwable e) {
+                        restoreWebView();
+                        e.printStackTrace();
+                        showMsg("截图失败：" + e.getMessage());
                     }
-
-                    // 6. 显示预览并保存
-                    showPreviewAndSave(finalBitmap);
                 });
             } catch (OutOfMemoryError e) {
                 isWebViewCapturing = false;
@@ -1438,6 +1449,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         "android.permission.WRITE_SETTINGS",
                         "android.permission.ACCESS_COARSE_LOCATION",
                         "android.permission.BLUETOOTH",
+                        "android.permission.BLUETOOTH_CONNECT",
+                        "android.permission.BLUETOOTH_SCAN",
                         "android.permission.READ_CALENDAR",
                         "android.permission.WRITE_CALENDAR");
             }
@@ -1462,6 +1475,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         "android.permission.WRITE_SETTINGS",
                         "android.permission.ACCESS_COARSE_LOCATION",
                         "android.permission.BLUETOOTH",
+                        "android.permission.BLUETOOTH_CONNECT",
+                        "android.permission.BLUETOOTH_SCAN",
                         "android.permission.READ_CALENDAR",
                         "android.permission.WRITE_CALENDAR");
             }
@@ -2183,7 +2198,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(is);
-                        billPrint.setLogoBitmap(scaleImage(bmp));
+                        // Data that is not an image decodes to null: the bill prints without a logo.
+                        billPrint.setLogoBitmap(bmp == null ? null : scaleImage(bmp));
                         is.close();
                     }
                     // The first matching printer wins, with the UMS check ahead of every
@@ -2240,7 +2256,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(is);
-                        billPrint.setLogoBitmap(scaleImage(bmp));
+                        // Data that is not an image decodes to null: the bill prints without a logo.
+                        billPrint.setLogoBitmap(bmp == null ? null : scaleImage(bmp));
                         is.close();
                     }
                     // An unknown printType only shows a message and prints nothing. A missing
@@ -2323,7 +2340,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                 break;
                         }
                         is.close();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
 
                     }
@@ -2331,7 +2348,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
                 // 等待其他下载线程，全部到达屏障后继续
                 try {
-                    // Reached even when the url is empty or the download throws IOException, so
+                    // Reached even when the url is empty or the download or decoding throws, so
                     // the other download threads are released. The barrier's party count must
                     // equal the number of returnBitMap threads started for it.
                     cyclicBarrier.await();
@@ -3300,6 +3317,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         esc.addText("泰式洗头"); // 打印文本
         esc.addPrintAndLineFeed();
         esc.addText("    1000          1  5折     500"); // 打印文本
+        esc.addPrintAndLineFeed();
         esc.addText("--------------------------------"); // 打印文本
         esc.addPrintAndLineFeed();
         // 门店信息
@@ -3746,6 +3764,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         LogUtil.e("registerNetworkChangeReceiver********************************");
         if (networkChangeReceiver != null) {
             LogUtil.e("NetworkChangeReceiver was already registered");
+            return;
         }
         networkChangeReceiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -3936,11 +3955,14 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             if ("<unknown ssid>".equals(wifiName)) {
                 int currentNetId = info.getNetworkId();
                 List<WifiConfiguration> configuredNetworkList = wifiMgr.getConfiguredNetworks();
-                for (WifiConfiguration wifiConfiguration : configuredNetworkList) {
-                    LogUtil.i("wifiConfiguration: " + wifiConfiguration.toString());
-                    if (wifiConfiguration.networkId == currentNetId) {
-                        wifiName = wifiConfiguration.SSID;
-                        break;
+                // Older versions return null instead of a list, for example with Wi-Fi off.
+                if (configuredNetworkList != null) {
+                    for (WifiConfiguration wifiConfiguration : configuredNetworkList) {
+                        LogUtil.i("wifiConfiguration: " + wifiConfiguration.toString());
+                        if (wifiConfiguration.networkId == currentNetId) {
+                            wifiName = wifiConfiguration.SSID;
+                            break;
+                        }
                     }
                 }
             }
@@ -4274,6 +4296,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         // Without -c this ping runs until the process is destroyed, streaming one
                         // line per reply.
                         process = Runtime.getRuntime().exec(new String[]{"ping", host});
+                        // stopPing may have run before exec, when there was no process to destroy.
+                        if (Thread.currentThread().isInterrupted()) {
+                            process.destroy();
+                        }
                         InputStreamReader r = new InputStreamReader(process.getInputStream());
                         LineNumberReader returnData = new LineNumberReader(r);
                         String line = "";
@@ -5285,8 +5311,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 e.printStackTrace();
             }
 
-            for (Address ads : addList) {
-                LogUtil.e(TAG, "onLocationChanged：" + JSON.toJSONString(ads));
+            // getFromLocation returns null when nothing matches or there is no geocoder service.
+            if (addList != null) {
+                for (Address ads : addList) {
+                    LogUtil.e(TAG, "onLocationChanged：" + JSON.toJSONString(ads));
+                }
             }
         }
 
