@@ -197,7 +197,15 @@ import android.location.LocationListener;
 import com.fentalio.utils.CalendarReminderUtils;
 import com.fentalio.utils.OpenAppUtil;
 import java.util.LinkedList;
+import com.fentalio.utils.Constant;
 
+/*
+ * des: dqt系统应用入口 <br/>
+ * Hosts the web view and bridges it to native features: JS callbacks, two USB printer drivers, a
+ * queued media player, a network receiver, location lookups and scheduled background tasks.
+ * Connects the USB printer chosen by the "DefaultPrint" preference ("hprt", "sunmi_nt210", "gp",
+ * "sx" or unset) and handles the USB and printer-state broadcasts for it.
+ */
 public class MainActivity extends AppCompatActivity implements LJWebView.OpenFileChooserCallBack, LJWebView.PageListener,
         DialogSignature.DialogSignatureInterface, UMSPayInterface,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, CalendarListener {
@@ -248,6 +256,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     /*底部*/
     TextView tvPingMs;
 
+    /**
+     * js控制播放的队列
+     */
     private volatile Queue<String> mediaQueue;
     private volatile MediaPlayer mPlayer = null;
     private volatile boolean isPlaying = false;
@@ -290,6 +301,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     private boolean isWebViewLoadError = false;
     private Context context;
     private Thread pingThread;
+    /**
+     * Volatile because the ping thread writes it while stopPing and UI runnables read and clear it
+     * from other threads.
+     */
     private volatile Process process;
 
     private BillPrint billPrint;
@@ -299,6 +314,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     private ValueCallback<Uri[]> mUploadMsg5;
     private android.webkit.ValueCallback<Uri> mUploadMsgWebkit4;
     private android.webkit.ValueCallback<Uri[]> mUploadMsgWebkit5;
+    /*商米pay*/
     private ResultReceiver sunmiPayReceiver;
     private ThreadPool threadPool;
     private UsbManager usbManager;
@@ -306,6 +322,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     HashMap<String, String> cameraMap = new HashMap<>(16);
 
+    /**
+     * Printer flags are checked in a fixed order in printCash. printerId is used only on the Gp
+     * path.
+     */
     private boolean isGpPrinterConnected = false;
     private int printerId = 0;
     private int printcount = 0;
@@ -320,6 +340,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     private boolean isSunMiNt210 = false;
     private boolean isXprinter = false;
 
+    // 保存WebView原始外观的属性
     int originalWidth = 0;
     int originalHeight = 0;
     int originalLeft = 0;
@@ -329,9 +350,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     ViewGroup.LayoutParams originalParams = null;
     boolean vScrollEnabled = false;
     boolean hScrollEnabled = false;
+    // 标记是否正在截图，避免重复操作
     boolean isWebViewCapturing = false;
 
     /**
+     * 授权拦截器
      * This returns false for every request, so it only logs and never intercepts.
      */
     protected PermissionInterceptor mPermissionInterceptor = new PermissionInterceptor() {
@@ -408,8 +431,15 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     });
 
+    /**
+     * These two fields give the QR error level and module size used for the payment code on the
+     * cash slip.
+     */
     private int print_size = 6;
     private int error_level = 3;
+    /**
+     * These two font sizes are used for the title block and for the body text of every T2 slip.
+     */
     private int fontSizeTitle = 30;
     private int fontSizeNormal = 26;
     private int fontSizeNormal2 = 24;
@@ -475,20 +505,20 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 101:
+                case UsbOperation.CONNECT_SUCCESS:
                     isSXPrinterConnected = true;
                     sxPrinter = sxOperation.getPrinter();
                     showMsg(getString(R.string.str_conn_successful));
                     break;
-                case 102:
+                case UsbOperation.CONNECT_FAILED:
                     isSXPrinterConnected = false;
                     showMsg(getString(R.string.str_conn_fail));
                     break;
-                case 103:
+                case UsbOperation.CONNECT_CLOSED:
                     isSXPrinterConnected = false;
                     showMsg(getString(R.string.conn_closed));
                     break;
-                case 104:
+                case UsbOperation.CONNECT_NO_DEVICE:
                     isSXPrinterConnected = false;
                     showMsg(getString(R.string.conn_no));
                     break;
@@ -623,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         String defaultWebKernel = PreferencesUtils.getInstance().getString(DEFAULT_WEB_VIEW);
         LogUtil.e("defaultWebKernel = " + defaultWebKernel);
         boolean isSunmi = model.contains("T2") || model.contains("D2");
-        if ("com.fentalio.qt8x5".equals(getPackageName()) && CommonUtil.isNull(defaultWebKernel)) {
+        if (Constant.PACKAGE_QT8_X5.equals(getPackageName()) && CommonUtil.isNull(defaultWebKernel)) {
             defaultWebKernel = X5_WEB_VIEW;
         } else if (isSunmi && CommonUtil.isNull(defaultWebKernel)) {
             defaultWebKernel = AGENT_WEB_VIEW;
@@ -721,8 +751,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     }
 
     private void initData() {
-        AppData.custId = preferencesUtils.getString("custId");
-        AppData.compId = preferencesUtils.getString("compId");
+        AppData.custId = preferencesUtils.getString(Constant.KEY_CUST_ID);
+        AppData.compId = preferencesUtils.getString(Constant.KEY_COMP_ID);
         // 初始化权限
         initPermissionMap();
     }
@@ -881,12 +911,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             // true there.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1001);
+                    REQUEST_PERMISSION_SAVE_PIC);
         }
     }
-    // 保存WebView原始外观的属性
-
-    // 标记是否正在截图，避免重复操作
 
     /**
      * 长按部分网络截图
@@ -1200,11 +1227,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
      * call sunmiPrint and androidInterface in either mode.
      */
     private void initAgentWebView(Bundle savedInstanceState) {
-        mAgentWebContainer = (FullScreenLinearLayout) findViewById(R.id.container);
-        long l = System.currentTimeMillis();
+        mAgentWebContainer = findViewById(R.id.container);
+        long startTime = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(this)//
                 //传入AgentWeb 的父控件。
-                .setAgentWebParent(mAgentWebContainer, new LinearLayout.LayoutParams(-1, -1))//
+                .setAgentWebParent(mAgentWebContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//
                 //使用默认进度条
                 .useDefaultIndicator()//
                 .setWebChromeClient(new com.just.agentweb.WebChromeClient() {
@@ -1232,9 +1259,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 })
                 .setWebViewClient(new com.just.agentweb.WebViewClient() {
                     @Override
-                    public void onPageFinished(android.webkit.WebView webView, String s) {
+                    public void onPageFinished(android.webkit.WebView webView, String url) {
                         MainActivity.this.onPageFinished();
-                        super.onPageFinished(webView, s);
+                        super.onPageFinished(webView, url);
 
                     }
                 })
@@ -1259,8 +1286,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         //JsInterface 传参更直接
         mAgentWeb.getJsInterfaceHolder().addJavaObject("sunmiPrint", new JsObject());
         mAgentWeb.getJsInterfaceHolder().addJavaObject("androidInterface", new JsInterface());
-        long l1 = System.currentTimeMillis();
-        LogUtil.d(TAG, "init agentWeb used time:" + (l1 - l));
+        LogUtil.d(TAG, "init agentWeb used time:" + (System.currentTimeMillis() - startTime));
 
     }
 
@@ -1272,19 +1298,19 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         // An explicit web_version wins. Otherwise a stored date is reused as v until it is missing
         // or the negated DateUtils.daysOfTwo value reaches 7. Then today's date replaces it, so v
         // changes at most once per such period.
-        String v = PreferencesUtils.getInstance().getString("web_version");
+        String v = PreferencesUtils.getInstance().getString(WEB_VERSION);
         if (CommonUtil.isNull(v)) {
-            v = PreferencesUtils.getInstance().getString("version_key");
+            v = PreferencesUtils.getInstance().getString(VERSION_KEY);
             if (CommonUtil.isNull(v) || -DateUtils.daysOfTwo(v, "yyyy-MM-dd") >= 7) {
                 v = DateUtils.currentDate();
-                PreferencesUtils.getInstance().commitString("version_key", v);
+                PreferencesUtils.getInstance().commitString(VERSION_KEY, v);
             }
         }
         String deviceId;
         // Devices whose brand property is exactly "SUNMI" use the Sunmi serial helper. All others
         // use the generic serial number.
-        String s = SystemPropertiesUtils.getProperty("ro.product.brand", "");
-        if ("SUNMI".equals(s)) {
+        String brand = SystemPropertiesUtils.getProperty("ro.product.brand", "");
+        if ("SUNMI".equals(brand)) {
             deviceId = CommonUtil.getSNForSunmi();
         } else {
             deviceId = CommonUtil.getSerialNumber();
@@ -1292,11 +1318,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         // The page receives version, device id and device type as query parameters. A model
         // containing "T2" is reported as "sunmi".
         String param = "?v=" + v + "&deviceId=" + deviceId + "&devType=" + devType;
-        if (CommonUtil.isNotNull("")) {
-            param += "&defCustId=";
+        if (CommonUtil.isNotNull(BuildConfig.DEF_CUST_ID)) {
+            param += "&defCustId=" + BuildConfig.DEF_CUST_ID;
         }
-        if (CommonUtil.isNotNull("1.0.2")) {
-            param += "&anVersionName=1.0.2";
+        if (CommonUtil.isNotNull(BuildConfig.VERSION_NAME)) {
+            param += "&anVersionName=" + BuildConfig.VERSION_NAME;
         }
         LogUtil.e("param", param);
         url = "https://mr.example/" + param;
@@ -1332,7 +1358,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
      * 默认打印机是否为xprinter
      */
     private boolean isXprinterSelected() {
-        return "xprinter".equals(PreferencesUtils.getInstance().getString("DefaultPrint"));
+        return Constant.PRINT_USB_XPRINTER.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT));
     }
     /**
      * 注册打印
@@ -1347,17 +1373,17 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
         this.createPrintBroadcastReceiver();
         IntentFilter filter;
-        if ("hprt".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
-            filter = new IntentFilter("com.PRINTSDKSample");
+        if (Constant.PRINT_USB_HPRT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
+            filter = new IntentFilter(ACTION_USB_PERMISSION_HPRT);
         } else {
             filter = new IntentFilter("com.android.example.USB_PERMISSION");
         }
         // The first action depends on the default printer: "hprt" listens for its SDK action, all
         // others for the USB permission action.
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        filter.addAction("action_query_printer_state");
-        filter.addAction("action_connect_state");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(DeviceConnFactoryManager.ACTION_QUERY_PRINTER_STATE);
+        filter.addAction(DeviceConnFactoryManager.ACTION_CONN_STATE);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         // From Android 12 on, the three-argument overload is used with flags 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.registerReceiver(this.mGpBroadcastReceiver, filter, 0);
@@ -1370,15 +1396,15 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             // The one-second delay gives the receiver time to register before connecting. The
             // default printer preference is read again here, so a change made within that second
             // is honoured.
-            if ("hprt".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+            if (Constant.PRINT_USB_HPRT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                 connectHprtUsbPrinter();
-            } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+            } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                 connectSunmiUsbPrinter();
             } else if (isXprinterSelected()) {
                 connectXprinter();
-            } else if ("gp".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+            } else if (Constant.PRINT_USB_GP.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                 connectGpUsbPrinter();
-            } else if ("sx".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+            } else if (Constant.PRINT_USB_SX.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                 connectSxPrinter();
             }
             else {
@@ -1387,12 +1413,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             }
         }, 1000L);
     }
-
-    /**
-     * 授权拦截器
-     */
-
-    /*商米pay*/
 
     /*提示框*/
     public void showMsg(String msg) {
@@ -1533,10 +1553,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             LogUtil.e("showImageSelector 有权限 --------------");
             showPictureSelector();
         } else {
-            if(android.os.Build.VERSION.SDK_INT >= 33) {
-                ActivityCompat.requestPermissions(this,new String[]{"android.permission.READ_MEDIA_IMAGES","android.permission.READ_MEDIA_VIDEO"},1002);
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ActivityCompat.requestPermissions(this,new String[]{"android.permission.READ_MEDIA_IMAGES","android.permission.READ_MEDIA_VIDEO"},REQUEST_PERMISSION_READ_MEDIA);
             }else{
-                ActivityCompat.requestPermissions(this,new String[]{readPhotoPermission},1002);
+                ActivityCompat.requestPermissions(this,new String[]{readPhotoPermission},REQUEST_PERMISSION_READ_MEDIA);
             }
         }
     }
@@ -1608,7 +1628,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     private String getReadPhotoPermission(){
         String readPhotoPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
-        if(android.os.Build.VERSION.SDK_INT >= 33) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             readPhotoPermission = Manifest.permission.READ_MEDIA_IMAGES;
         }
         return readPhotoPermission;
@@ -1671,10 +1691,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(data != null) {
             switch (requestCode) {
-                case 1000:
+                case UMSPayUtil.REQUEST_CODE:
                     String consumeResult = data.getStringExtra("result");
-                    String tag = TAG;
-                    LogUtil.e(tag, consumeResult);
+                    LogUtil.e(TAG, consumeResult);
                     UMSData umsData = JSON.parseObject(consumeResult, UMSData.class);
                     if (!"0".equals(umsData.getResultCode())) {
                         bankConsumeFailed(JSON.toJSONString(umsData));
@@ -1685,7 +1704,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         bankConsumeFailed("银联商务返回数据为空");
                         break;
                     }
-                    LogUtil.i(tag, "消费结果:" + transData.getResCode() + " - " + JSON.toJSONString(transData));
+                    LogUtil.i(TAG, "消费结果:" + transData.getResCode() + " - " + JSON.toJSONString(transData));
                     if (!"00".equals(transData.getResCode()) || !"消费".equals(transData.getTransChnName())) {
                         if(!CommonUtil.isNull(transData.getResCode()) && !CommonUtil.isNull(transData.getResDesc())) {
                             bankConsumeFailed(JSON.toJSONString(transData));
@@ -1693,12 +1712,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                             bankConsumeFailed(JSON.toJSONString(transData));
                         }
                     } else {
-                        transData.getRefNo();
-                        transData.getTraceNo();
                         bankConsumeSuccess(JSON.toJSONString(transData));
                     }
                     break;
-                case 1010:
+                case REQUEST_CAMERA_CODE:
 
                     String path = data.getStringExtra("result");
                     LogUtil.i("拍照返回的照片：" + JSON.toJSONString(path));
@@ -1708,21 +1725,21 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     }
 
                     try {
-                        Uri fromFile = Uri.fromFile(new File(path));
-                        LogUtil.i("选择图片的地址uri==" + fromFile.toString());
-                        Uri parse = Uri.parse(Uri.decode(fromFile.toString()));
-                        LogUtil.i("选择图片的地址uri==" + parse.toString());
+                        Uri fileUri = Uri.fromFile(new File(path));
+                        LogUtil.i("选择图片的地址uri==" + fileUri.toString());
+                        Uri decodedUri = Uri.parse(Uri.decode(fileUri.toString()));
+                        LogUtil.i("选择图片的地址uri==" + decodedUri.toString());
                         if (mUploadMsg4 != null) {
-                            mUploadMsg4.onReceiveValue(parse);
+                            mUploadMsg4.onReceiveValue(decodedUri);
                         }
                         if (mUploadMsgWebkit4 != null) {
-                            mUploadMsgWebkit4.onReceiveValue(parse);
+                            mUploadMsgWebkit4.onReceiveValue(decodedUri);
                         }
                         if (mUploadMsg5 != null) {
-                            mUploadMsg5.onReceiveValue(new Uri[]{parse});
+                            mUploadMsg5.onReceiveValue(new Uri[]{decodedUri});
                         }
                         if (mUploadMsgWebkit5 != null) {
-                            mUploadMsgWebkit5.onReceiveValue(new Uri[]{parse});
+                            mUploadMsgWebkit5.onReceiveValue(new Uri[]{decodedUri});
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1732,13 +1749,13 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     mUploadMsg5 = null;
                     mUploadMsgWebkit5 = null;
                     break;
-                case 8001:
+                case Constant.REQUEST_CODE_SCAN:
                     if (resultCode == RESULT_OK) {
-                        HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
+                        HmsScan hmsScan = data.getParcelableExtra(ScanUtil.RESULT);
                         //判断扫码是否成功
                         String openid = null;
-                        if (obj != null) {
-                            openid = obj.originalValue;
+                        if (hmsScan != null) {
+                            openid = hmsScan.originalValue;
                         }
                         if (CommonUtil.isNull(openid)) {
                             showMsg("扫码失败，数据为空");
@@ -1749,7 +1766,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     break;
             }
         }
-        if (resultCode == RESULT_OK || requestCode == 1009) {
+        if (resultCode == RESULT_OK || requestCode == REQUEST_LIST_CODE) {
             LogUtil.e("onActivityResult clearWebViewFileCallback-------------");
             clearWebViewFileCallback();
         }
@@ -1787,7 +1804,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             mAgentWeb.getWebLifeCycle().onResume();
         }
         if (BuildConfig.FLAG_FULL_SCREEN) {
-            if("Y".equals(preferencesUtils.getString("flag_fullscreen","Y"))) {
+            if(Constant.FLAG_FULLSCREEN_Y.equals(preferencesUtils.getString(Constant.KEY_FLAG_FULLSCREEN,Constant.FLAG_FULLSCREEN_Y))) {
                 hideBottomUIMenu();
             }
         }
@@ -1835,7 +1852,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     }
 
     private void startWebViewLoadingTimeout() {
-        if(!showNetErrorProducts.contains("mr")){
+        if(!showNetErrorProducts.contains(BuildConfig.PRODUCT)){
             return;
         }
         rlNetError.setVisibility(View.GONE);
@@ -2219,7 +2236,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     } else if (isT2) {
                         Qt8PrintUtil.printBill(billPrint, woyouService, callback);
                     } else {
-                        ZiCoxPrinter.listBluetoothDevice(MainActivity.this, billPrint, "qt8Standard");//蓝牙打印
+                        ZiCoxPrinter.listBluetoothDevice(MainActivity.this, billPrint, PRINT_TYPE_QT8);//蓝牙打印
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -2262,16 +2279,16 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     }
                     // An unknown printType only shows a message and prints nothing. A missing
                     // printType falls back to printCash with a null type.
-                    if (json.has("printType")) {
-                        String printType = json.getString("printType");//打印类别
+                    if (json.has(PRINT_TYPE)) {
+                        String printType = json.getString(PRINT_TYPE);//打印类别
                         LogUtil.i("printType", printType);
-                        if ("cardSell".equals(printType)) {
-                            printCardSell(billPrint, "cardSell");
-                        } else if ("cardTopup".equals(printType)) {
-                            printCardSell(billPrint, "cardTopup");
-                        } else if ("cashPayCode".equals(printType)) {
-                            printCash(billPrint, "cashPayCode");
-                        } else if ("standard".equals(printType)) {
+                        if (PRINT_TYPE_CARD_SELL.equals(printType)) {
+                            printCardSell(billPrint, PRINT_TYPE_CARD_SELL);
+                        } else if (PRINT_TYPE_CARD_TOPUP.equals(printType)) {
+                            printCardSell(billPrint, PRINT_TYPE_CARD_TOPUP);
+                        } else if (PRINT_TYPE_CASH_PAY_CODE.equals(printType)) {
+                            printCash(billPrint, PRINT_TYPE_CASH_PAY_CODE);
+                        } else if (PRINT_TYPE_CARD_STANDARD.equals(printType)) {
                             printStandard(billPrint);
                         } else {
                             showMsg("不支持的打印类别 ： " + printType);
@@ -2371,9 +2388,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         Integer wid = 160;
         // Example: a 320x200 logo scales by 0.5 to 160x100. The bitmap must be non-null with
         // non-zero width. BitmapFactory.decodeStream returns null for undecodable data.
-        float i = (float) wid / w;
+        float scale = (float) wid / w;
         Matrix matrix = new Matrix();
-        matrix.postScale(i, i); //长和宽放大缩小的比例
+        matrix.postScale(scale, scale); //长和宽放大缩小的比例
         bm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
         return bm;
     }
@@ -2385,17 +2402,17 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         // The ratio is rounded HALF_UP to two decimals, so the height is approximate. Example:
         // w=300, h=200 gives 140/300=0.4667, rounded to 0.47, so x=94 instead of 93. For w above
         // 28000 the ratio rounds to 0.00, x is 0, and createBitmap rejects a zero height.
-        Double i = (new BigDecimal(Double.toString(wid))).divide(new BigDecimal(Double.toString(w)), 2,
+        Double ratio = (new BigDecimal(Double.toString(wid))).divide(new BigDecimal(Double.toString(w)), 2,
                 BigDecimal.ROUND_HALF_UP).doubleValue();//保留两位小数
-        int x = new Double(i * h).intValue();//计算成比列后的图片高度。
+        int scaledHeight = new Double(ratio * h).intValue();//计算成比列后的图片高度。
 
         // The canvas is exactly 140 wide, and the image is stretched into it with a white
         // background underneath.
-        Bitmap endBitmap = Bitmap.createBitmap(wid, x, Bitmap.Config.ARGB_8888);//返回指定宽高的Bitmap对象
+        Bitmap endBitmap = Bitmap.createBitmap(wid, scaledHeight, Bitmap.Config.ARGB_8888);//返回指定宽高的Bitmap对象
         Canvas canvas = new Canvas(endBitmap);
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(bm, new Rect(0, 0, w, h), new Rect(
-                        0, 0, wid, x),
+                        0, 0, wid, scaledHeight),
                 null);
         return endBitmap;
     }
@@ -2458,7 +2475,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             printStandardT2(billPrint);
         } else {
 
-            ZiCoxPrinter.listBluetoothDevice(MainActivity.this, billPrint, "standard");//蓝牙打印
+            ZiCoxPrinter.listBluetoothDevice(MainActivity.this, billPrint, PRINT_TYPE_CARD_STANDARD);//蓝牙打印
         }
     }
 
@@ -2466,36 +2483,26 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
      * 打印小票
      *
      * @param billPrint
-     * @param ttype     打印类型，cardSell会员卡售卖，cardTopup会员卡充值
+     * @param type      打印类型，cardSell会员卡售卖，cardTopup会员卡充值
      */
-    private void printCardSell(BillPrint billPrint, String ttype) {
-        // ttype is passed unchanged to every backend, including the Bluetooth list as its print
+    private void printCardSell(BillPrint billPrint, String type) {
+        // type is passed unchanged to every backend, including the Bluetooth list as its print
         // mode.
         if (UMSPayUtil.isUMS(MainActivity.this)) {
-            String text = UMSPrintUtils.buildCardSellText(billPrint, ttype);
+            String text = UMSPrintUtils.buildCardSellText(billPrint, type);
             UMSPrintUtils.deviceServiceLogin(MainActivity.this, text);
         } else if (isGpPrinterConnected) {
-            GpPrinterUtil.printCardSell(billPrint, ttype, printerId);
+            GpPrinterUtil.printCardSell(billPrint, type, printerId);
         } else if (isHprtConnected) {
-            HprtPrinterUtil.printCardSell(billPrint, ttype);
+            HprtPrinterUtil.printCardSell(billPrint, type);
         } else if (isSunMiNt210) {
-            SunMiPrinterUtil.printCardSell(billPrint, ttype);
+            SunMiPrinterUtil.printCardSell(billPrint, type);
         } else if (isT2) {
-            printCardSellT2(billPrint, ttype);
+            printCardSellT2(billPrint, type);
         } else {
-            ZiCoxPrinter.listBluetoothDevice(MainActivity.this, billPrint, ttype);//蓝牙打印
+            ZiCoxPrinter.listBluetoothDevice(MainActivity.this, billPrint, type);//蓝牙打印
         }
     }
-
-    /**
-     * Printer flags are checked in a fixed order in printCash. printerId is used only on the Gp
-     * path.
-     */
-
-    /**
-     * These two fields give the QR error level and module size used for the payment code on the
-     * cash slip.
-     */
 
     /**
      * 售卡小单
@@ -2512,7 +2519,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             // Any type other than "cardSell" gets the top-up title and date source. The
             // change-type line below is printed only for exactly "cardTopup", and the table uses
             // three columns for every non-"cardSell" type.
-            if ("cardSell".equals(type)) {
+            if (PRINT_TYPE_CARD_SELL.equals(type)) {
                 title = "办卡";
                 timeText = DateUtils.formatDate(billPrint.getCreateTime(), "yyyy-MM-dd HH:mm");
             } else {
@@ -2551,7 +2558,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             printText("会员姓名：" + CommonUtil.formatSunMiPrintString(billPrint.getUserName()));
             printText("会员卡号：" + CommonUtil.formatSunMiPrintString(billPrint.getCardNo()));
             printText("会员类型：" + CommonUtil.formatSunMiPrintString(billPrint.getCardTypeName()));
-            if ("cardTopup".equals(type)) {
+            if (PRINT_TYPE_CARD_TOPUP.equals(type)) {
                 String storeType ;
                 // Falls back to "存款" when no store-type text is given.
                 if (CommonUtil.isNull(billPrint.getStoreTypeText())) {
@@ -2581,7 +2588,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
                 // A card sale shows only name and balance. Other types add a change-amount column,
                 // so the header and rows must use the same column set.
-                if ("cardSell".equals(type)) {
+                if (PRINT_TYPE_CARD_SELL.equals(type)) {
                     columnsText = new String[] {"账户名称", "余额"};
                     // Widths in every table add up to 36 characters: 26+10, 16+10+10, 14+6+6+10
                     // and 18+9+9. Keep that total when adding or resizing a column so rows stay
@@ -2609,7 +2616,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     }
                     i++;
 
-                    if ("cardSell".equals(type)) {
+                    if (PRINT_TYPE_CARD_SELL.equals(type)) {
                         columnsDesText = new String[] {
                                 CommonUtil.formatSunMiPrintString(account.getName()), account.getBalance()
                         };
@@ -2777,7 +2784,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         } else if (isT2) {
             printCashT2(billPrint, type);
         } else {
-            ZiCoxPrinter.listBluetoothDevice(this, billPrint, "cash");
+            ZiCoxPrinter.listBluetoothDevice(this, billPrint, PRINT_TYPE_CASH);
         }
     }
 
@@ -2788,10 +2795,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         String printText = UMSPrintUtils.buildCashText(billPrint);
         UMSPrintUtils.deviceServiceLogin(this, printText);
     }
-
-    /**
-     * These two font sizes are used for the title block and for the body text of every T2 slip.
-     */
 
     /**
      * 收款小单 T2
@@ -2812,7 +2815,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
             // A "cashPayCode" slip is titled as a pre-settlement bill and never shows a reprint
             // index.
-            if ("cashPayCode".equals(type)) {
+            if (PRINT_TYPE_CASH_PAY_CODE.equals(type)) {
                 printText("预结单");
             } else {
                 if (CommonUtil.isNotNull(billPrint.getPrintIndex())) {
@@ -3059,8 +3062,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         T2PrinterUtil.setLineHeight(value, woyouService);
     }
 
-    private void setBoldOn(boolean isBool) throws RemoteException {
-        T2PrinterUtil.setBoldOn(isBool, woyouService);
+    private void setBoldOn(boolean isBold) throws RemoteException {
+        T2PrinterUtil.setBoldOn(isBold, woyouService);
     }
 
     private void printSplit() throws RemoteException {
@@ -3083,11 +3086,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             }
         });
     }
-
-    /*
-     * Connects the USB printer chosen by the "DefaultPrint" preference ("hprt", "sunmi_nt210", "gp",
-     * "sx" or unset) and handles the USB and printer-state broadcasts for it.
-     */
 
     /**
      * True when any attached USB device matches a cameraMap entry. The key is the product ID and
@@ -3152,7 +3150,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 // must carry an action.
                 switch (action) {
                     case "com.android.example.USB_PERMISSION":  // 常规USB打印机的授权结果
-                    case "com.PRINTSDKSample": // HPRT打印机的授权结果
+                    case ACTION_USB_PERMISSION_HPRT: // HPRT打印机的授权结果
                         synchronized (this) {
                             LogUtil.i("usb permission result : " + intent.getExtras());
                             UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -3162,9 +3160,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                             if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) { // 成功授权
                                 if (usbDevice != null) {
                                     LogUtil.i("permission ok for device " + usbDevice);
-                                    if ("hprt".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                                    if (Constant.PRINT_USB_HPRT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                                         usbConnectHprt(usbDevice);
-                                    } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                                    } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                                         connectSunmiUsbPrinter();
                                     } else {
                                         // 连接打印机
@@ -3180,7 +3178,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                 // one successful retry.
                                 if (intent.getExtras() == null) {
                                     if ("D3_PRO".equals(productName) && gpPrinterConnectCnt < 1) {
-                                        if (!"hprt".equals(PreferencesUtils.getInstance().getString("DefaultPrint")) && !"sunmi_nt210".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) { // 非HPRT、非商米NT210时重试连接佳博打印机
+                                        if (!Constant.PRINT_USB_HPRT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT)) && !Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) { // 非HPRT、非商米NT210时重试连接佳博打印机
                                             try {
                                                 connectGpUsbPrinter();
                                                 gpPrinterConnectCnt++;
@@ -3199,37 +3197,37 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     // disconnectHprtUsbPrinter accepts null.
                     case UsbManager.ACTION_USB_DEVICE_DETACHED:
                         LogUtil.i("android.hardware.usb.action.USB_DEVICE_DETACHED");
-                        if ("hprt".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                        if (Constant.PRINT_USB_HPRT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                             disconnectHprtUsbPrinter(usbDevice);
-                        } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                        } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             disconnectSunmiPrinter();
                         } else {
-                            mHandler.obtainMessage(7).sendToTarget(); // USB打印机断开
+                            mHandler.obtainMessage(CONN_STATE_DISCONN).sendToTarget(); // USB打印机断开
                         }
                         break;
                     // 接收 Gp 打印机连接状态的监听
-                    case "action_connect_state":
+                    case DeviceConnFactoryManager.ACTION_CONN_STATE:
                         // Missing extras default to -1, which matches no case. Only the disconnect
                         // message checks the id. The flag is updated for every id.
-                        int state = intent.getIntExtra("state", -1);
-                        int id = intent.getIntExtra("id", -1);
+                        int state = intent.getIntExtra(DeviceConnFactoryManager.STATE, -1);
+                        int id = intent.getIntExtra(DeviceConnFactoryManager.DEVICE_ID, -1);
                         switch (state) {
-                            case 144:  // 已断开
+                            case DeviceConnFactoryManager.CONN_STATE_DISCONNECT:  // 已断开
                                 if (printerId == id) {
                                     showMsg(getString(R.string.str_conn_state_disconnect));
                                 }
                                 isGpPrinterConnected = false;
                                 break;
-                            case 288:  // 连接中
+                            case DeviceConnFactoryManager.CONN_STATE_CONNECTING:  // 连接中
                                 showMsg(getString(R.string.str_conn_state_connecting));
                                 isGpPrinterConnected = false;
                                 break;
-                            case 1152:  // 已连接
+                            case DeviceConnFactoryManager.CONN_STATE_CONNECTED:  // 已连接
                                 showMsg(getString(R.string.str_conn_state_connected) + "\n" + getConnDeviceInfo());
                                 isGpPrinterConnected = true;
                                 break;
-                            case 576:  // 连接失败
+                            case DeviceConnFactoryManager.CONN_STATE_FAILED:  // 连接失败
                                 Utils.toast(MainActivity.this, getString(R.string.str_conn_fail));
                                 showMsg(getString(R.string.str_conn_state_disconnect));
                                 isGpPrinterConnected = false;
@@ -3242,15 +3240,15 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     // both "gp" and an unset or unknown preference go to connectGpUsbPrinter.
                     case UsbManager.ACTION_USB_DEVICE_ATTACHED: // 任何USB设备插入
                         LogUtil.i("USB_DEVICE_ATTACHED");
-                       if ("hprt".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                       if (Constant.PRINT_USB_HPRT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             connectHprtUsbPrinter(); // 连接新的打印机
-                        } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                        } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             connectSunmiUsbPrinter(); // 连接新的打印机
                         } else if (isXprinterSelected()) {
                             connectXprinter();
-                        } else if ("gp".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                        } else if (Constant.PRINT_USB_GP.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             connectGpUsbPrinter(); // 连接新的打印机
-                        } else if ("sx".equals(PreferencesUtils.getInstance().getString("DefaultPrint"))) {
+                        } else if (Constant.PRINT_USB_SX.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                            connectSxPrinter(); // 连接新的打印机
                        } else {
                             connectGpUsbPrinter(); // 未指定时默认按佳博打印机连接
@@ -3276,7 +3274,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.ESC) {
                     sendReceipt();
                 } else {
-                    mHandler.obtainMessage(8).sendToTarget();
+                    mHandler.obtainMessage(PRINTER_COMMAND_ERROR).sendToTarget();
                 }
             }
         });
@@ -3384,9 +3382,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     // mutable, so the system can fill in the device and the grant, and explicit to
                     // this package. Below that, 0 keeps the old behaviour.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.PRINTSDKSample").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
+                        mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent(ACTION_USB_PERMISSION_HPRT).setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
                     } else {
-                        mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent("com.PRINTSDKSample"), 0);
+                        mPermissionIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent(ACTION_USB_PERMISSION_HPRT), 0);
                     }
                     mManager.requestPermission(device, mPermissionIntent);
                 }
@@ -3455,9 +3453,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     }
 
     // 连接其他的USB厂家
-    private void connectUsbPrinter(String to) {
+    private void connectUsbPrinter(String deviceName) {
         closeGpPort();
-        UsbDevice usbDevice = Utils.getUsbDeviceFromName(this, to);
+        UsbDevice usbDevice = Utils.getUsbDeviceFromName(this, deviceName);
         if (usbManager == null) {
             LogUtil.e("usbManager is null");
             return;
@@ -3465,7 +3463,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         LogUtil.e("usbManager NOT NULL");
         LogUtil.e("usbDevice = " + usbDevice);
         if (usbManager.hasPermission(usbDevice)) {
-            LogUtil.i("start connectUsbPrinter: " + to);
+            LogUtil.i("start connectUsbPrinter: " + deviceName);
             usbConn(usbDevice);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -3507,7 +3505,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
      */
     public void btnDisConn(View view) {
         if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] !=null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
-            mHandler.obtainMessage(7).sendToTarget();
+            mHandler.obtainMessage(CONN_STATE_DISCONN).sendToTarget();
         } else {
             Utils.toast(this,getString(R.string.str_cann_printer));
         }
@@ -3546,11 +3544,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         });
     }
 
-    /*
-     * Hosts the web view and bridges it to native features: JS callbacks, two USB printer drivers, a
-     * queued media player, a network receiver, location lookups and scheduled background tasks.
-     */
-
     private void initXprinter() {
         POSConnect.init(this);
     }
@@ -3568,7 +3561,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         // If several supported printers are attached, the last one reached in the device map's
         // iteration order is used.
         if (count > 0) {
-            UsbDevice printDevice;
             while (iterator.hasNext()) {
                 UsbDevice usbDevice = iterator.next();
                 LogUtil.e("connectXprinter: " + usbDevice.getDeviceName() + ", ProductId = " + usbDevice.getProductId() + ", VendorId = " + usbDevice.getVendorId() + ", ManufacturerName = " + usbDevice.getManufacturerName());
@@ -3576,9 +3568,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 if ((usbDevice.getVendorId() == 1155 && usbDevice.getProductId() == 1803)
                         || (usbDevice.getVendorId() == 1155 && usbDevice.getProductId() == 22339)
                         || (usbDevice.getVendorId() == 8137 && usbDevice.getProductId() == 8214)) {
-                    printDevice = usbDevice;
                     bHasPrinter = true;
-                    usbAddr = printDevice.getDeviceName();
+                    usbAddr = usbDevice.getDeviceName();
                 }
             }
         }
@@ -3589,13 +3580,13 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             return;
         }
 
-        xprinterConnect = POSConnect.createDevice(1);
-        LogUtil.e("xprinterConnect : " + com.alibaba.fastjson.JSON.toJSONString(xprinterConnect));
+        xprinterConnect = POSConnect.createDevice(POSConnect.DEVICE_TYPE_USB);
+        LogUtil.e("xprinterConnect : " + JSON.toJSONString(xprinterConnect));
         if (xprinterConnect != null) {
             // The connect outcome reaches xprinterConnectListener, and xprinter is created right
             // after this call regardless of that outcome.
             xprinterConnect.connect(usbAddr, xprinterConnectListener);
-            LogUtil.e("xprinterConnect 1 : " + com.alibaba.fastjson.JSON.toJSONString(xprinterConnect));
+            LogUtil.e("xprinterConnect 1 : " + JSON.toJSONString(xprinterConnect));
             xprinter = new POSPrinter(xprinterConnect);
         }
     }
@@ -3671,8 +3662,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
-        LogUtil.e("mPlayer error***************************** i=" + i + ", i1= " + i1);
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        LogUtil.e("mPlayer error***************************** i=" + what + ", i1= " + extra);
         isPlaying = false;
         // Returning true marks the error as handled, so MediaPlayer does not follow it with
         // onCompletion. Any URLs still queued stay there until playMedia is called again.
@@ -3834,15 +3825,13 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         // Type 1 inserts json as a raw JS expression; other types wrap it in single quotes as a
         // string literal. With {"a":1} and callback cb, this gives cb({"a":1}) or cb('{"a":1}').
         // The quoted form requires json to contain no unescaped single quote or line break.
-        String temp;
+        final String script;
         if (type == 1) {
-            temp = callbackName + "(" + json + ")";
+            script = callbackName + "(" + json + ")";
         } else {
-            temp = callbackName + "('" + json + "')";
+            script = callbackName + "('" + json + "')";
         }
-        LogUtil.e(TAG, "script = " + temp);
-
-        final String script = temp;
+        LogUtil.e(TAG, "script = " + script);
 
         handler.post(new Runnable() {
             @Override
@@ -3864,16 +3853,14 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     }
 
     public void jsWifiCallBack(int type) {
-        String temp;
+        final String script;
         if (type == 1) {
-            temp = jsCallName + "(" + getSystemWifiInfo() + ")";
+            script = jsCallName + "(" + getSystemWifiInfo() + ")";
         } else {
-            temp = jsCallName + "('" + getSystemWifiInfo() + "')";
+            script = jsCallName + "('" + getSystemWifiInfo() + "')";
         }
 
-        LogUtil.e(TAG, "jsWifiCallBack: " + temp);
-
-        final String script = temp;
+        LogUtil.e(TAG, "jsWifiCallBack: " + script);
 
         handler.post(new Runnable() {
             @Override
@@ -3952,7 +3939,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             String Bssid = info.getBSSID();
             // "<unknown ssid>" comes back when the name can't be read, so it is looked up among
             // the saved networks by the current network id.
-            if ("<unknown ssid>".equals(wifiName)) {
+            if (WIFI_SSID_NONE.equals(wifiName)) {
                 int currentNetId = info.getNetworkId();
                 List<WifiConfiguration> configuredNetworkList = wifiMgr.getConfiguredNetworks();
                 // Older versions return null instead of a list, for example with Wi-Fi off.
@@ -4157,11 +4144,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         LogUtil.e(TAG, logBuilder.toString());
 
     }
-
-    /**
-     * Volatile because the ping thread writes it while stopPing and UI runnables read and clear it
-     * from other threads.
-     */
 
     /**
      * Blocks the caller until ping exits; -c and -w bound how long that takes. Returns false on an
@@ -4433,7 +4415,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
         // 1001 saves an image and returns on its own. A grant for any code other than 1002 does
         // nothing.
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_PERMISSION_SAVE_PIC) {
             //保存图片权限的回调
             if (isPermissionGranted(grantResults)) {
                 captureLongWebView();
@@ -4444,7 +4426,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
         if (isPermissionGranted(grantResults)) {
             //用户允许权限回调
-            if (requestCode == 1002) {
+            if (requestCode == REQUEST_PERMISSION_READ_MEDIA) {
                 showPictureSelector();
             }
         } else {
@@ -4527,8 +4509,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             AppData.custId = custId;
             AppData.compId = compId;
             try {
-                preferencesUtils.commitString("custId", custId);
-                preferencesUtils.commitString("compId", compId);
+                preferencesUtils.commitString(Constant.KEY_CUST_ID, custId);
+                preferencesUtils.commitString(Constant.KEY_COMP_ID, compId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4597,7 +4579,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public void setDefaultPrint(String defaultPrint) {
             LogUtil.e(TAG, "设置默认打印机:" + defaultPrint);
-            PreferencesUtils.getInstance().commitString("DefaultPrint", defaultPrint);
+            PreferencesUtils.getInstance().commitString(DEFAULT_PRINT, defaultPrint);
             //切换打印机前，释放打印机资源，重新初始化打印
             handler.post(new Runnable() {
                 @Override
@@ -4605,8 +4587,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     closePrinter();
                 }
             });
-            if ("hprt".equals(defaultPrint) || "gp".equals(defaultPrint) || "sunmi_nt210".equals(defaultPrint) ||
-                    "xprinter".equals(defaultPrint) || "sx".equals(defaultPrint)) {
+            if (Constant.PRINT_USB_HPRT.equals(defaultPrint) || Constant.PRINT_USB_GP.equals(defaultPrint) || Constant.PRINT_USB_SUNMI_NT.equals(defaultPrint) ||
+                    Constant.PRINT_USB_XPRINTER.equals(defaultPrint) || Constant.PRINT_USB_SX.equals(defaultPrint)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -4618,7 +4600,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
         @JavascriptInterface
         public String getDefaultPrint() {
-            String defaultPrint = PreferencesUtils.getInstance().getString("DefaultPrint");
+            String defaultPrint = PreferencesUtils.getInstance().getString(DEFAULT_PRINT);
             LogUtil.e(TAG, "getDefaultPrint : " + defaultPrint);
             return defaultPrint;
         }
@@ -4631,7 +4613,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public void setBrowserKernel(String browserKernel) {
             LogUtil.e(TAG, "设置默认浏览器内核:" + browserKernel);
-            PreferencesUtils.getInstance().commitString("DefaultWebView", browserKernel);
+            PreferencesUtils.getInstance().commitString(DEFAULT_WEB_VIEW, browserKernel);
             showMsg("内核已更换，请重新打开应用");
             // The 1500 ms delay lets the message show before the activity finishes. The new kernel
             // is only read on the next launch.
@@ -4646,7 +4628,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public String getBrowserKernel() {
             // "x5" is returned when no kernel has been saved.
-            String defaultKernel = PreferencesUtils.getInstance().getString("DefaultWebView", "x5");
+            String defaultKernel = PreferencesUtils.getInstance().getString(DEFAULT_WEB_VIEW, X5_WEB_VIEW);
             LogUtil.e(TAG, "获取当前浏览内核 : " + defaultKernel);
             return defaultKernel;
         }
@@ -4654,7 +4636,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public void setWebVersion(String web_version) {
             LogUtil.e(TAG, "设置网页版本:" + web_version);
-            PreferencesUtils.getInstance().commitString("web_version", web_version);
+            PreferencesUtils.getInstance().commitString(WEB_VERSION, web_version);
         }
 
         @JavascriptInterface
@@ -4662,7 +4644,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             LogUtil.e(TAG, callback);
             // Request code 8001 identifies the scan result when it returns. The callback argument
             // is only logged.
-            ScanUtil.startScan(MainActivity.this, 8001,
+            ScanUtil.startScan(MainActivity.this, Constant.REQUEST_CODE_SCAN,
                     new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(0).create());
         }
 
@@ -5093,7 +5075,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public String setFullScreen(String flag) {
             LogUtil.e("JsInterface", "setFullScreen ： " + flag);
-            preferencesUtils.commitString("flag_fullscreen", flag);
+            preferencesUtils.commitString(Constant.KEY_FLAG_FULLSCREEN, flag);
 
             handler.postDelayed(new Runnable() {
                 @Override
@@ -5186,15 +5168,15 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 // product falls through to printBillDqt.
                 if (jsonObject.has(PRINT_PRODUCT)) {
                     String product = jsonObject.getString(PRINT_PRODUCT);
-                    if ("club".equals(product)) {
+                    if (Constant.PRODUCT_CLUB.equals(product)) {
                         ClubPrintUtil.printBill(jsonStr, woyouService);
                         return;
-                    } else if ("qt8".equals(product)) {
-                        BillPrint8 billPrint = com.alibaba.fastjson.JSON.parseObject(jsonStr, BillPrint8.class);
+                    } else if (Constant.PRODUCT_QT8.equals(product)) {
+                        BillPrint8 billPrint = JSON.parseObject(jsonStr, BillPrint8.class);
                         printBillQt8(billPrint);
                         return;
-                    } else if ("mr".equals(product)) {
-                        BillPrint billPrint = com.alibaba.fastjson.JSON.parseObject(jsonStr, BillPrint.class);
+                    } else if (Constant.PRODUCT_MR.equals(product)) {
+                        BillPrint billPrint = JSON.parseObject(jsonStr, BillPrint.class);
                         // The bill is kept in the activity field; this branch does not print
                         // directly and only requests the two bitmaps.
                         MainActivity.this.billPrint = billPrint;
@@ -5216,7 +5198,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         return;
                     }
                 }
-                BillPrint billPrint = com.alibaba.fastjson.JSON.parseObject(jsonStr, BillPrint.class);
+                BillPrint billPrint = JSON.parseObject(jsonStr, BillPrint.class);
                 printBillDqt(billPrint, jsonObject);
             } catch (JSONException e) {
                 showMsg("数据转换异常");
@@ -5237,14 +5219,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     public void onCalendarAddFailed() {
 
     }
-
-    /*
-     * des: dqt系统应用入口 <br/>
-     */
-
-    /**
-     * js控制播放的队列
-     */
 
     /*
      *    动态广播，监听wifi变化
