@@ -552,37 +552,35 @@ public class GpPrinterUtil {
                 }
                 //打印标题
                 if (!CommonUtil.isEmpty(item.getKeys())) {
-                    int tmi = 0;
-                    int tmbumber = item.getKeys().size();
-                    int[] columnWidth = new int[tmbumber];
-                    String[] columnKey = new String[tmbumber];
+                    int columnIndex = 0;
+                    int columnCount = item.getKeys().size();
+                    int[] columnWidth = new int[columnCount];
                     int totalWidth = 0;
                     for (BillPrint8Key key : item.getKeys()) {
                         // The last column gets whatever is left of the 32 bytes rather than its
                         // own rounded share, so the row always sums to exactly widthInByte. For
                         // example, flexes 1,1,1 give 0.333 × 32 = 10.656, rounded to 11, for the
                         // first two columns, and 32 − 22 = 10 for the last.
-                        if (tmi == tmbumber - 1) {
+                        if (columnIndex == columnCount - 1) {
                             //最后面用总宽减前面宽计算
                             int width = widthInByte - totalWidth;
-                            columnWidth[tmi] = width;
+                            columnWidth[columnIndex] = width;
                         } else {
                             //当前项目的宽
                             int width = new BigDecimal(key.getFlex()).divide(totalFlex, 3, BigDecimal.ROUND_HALF_UP)
                                     .multiply(BigDecimal.valueOf(widthInByte)).setScale(0, BigDecimal.ROUND_HALF_UP)
                                     .intValue();
-                            columnWidth[tmi] = width;
+                            columnWidth[columnIndex] = width;
                             totalWidth += width;
                         }
                         //第一项要加右占格
-                        if (tmi == 0) {
+                        if (columnIndex == 0) {
                             //第一项
-                            sb.append(getRightStr(columnWidth[tmi], CommonUtil.formatString(key.getLabel())));
+                            sb.append(getRightStr(columnWidth[columnIndex], CommonUtil.formatString(key.getLabel())));
                         } else {
-                            sb.append(getLeftStr(columnWidth[tmi], CommonUtil.formatString(key.getLabel())));
+                            sb.append(getLeftStr(columnWidth[columnIndex], CommonUtil.formatString(key.getLabel())));
                         }
-                        columnKey[tmi] = key.getLabel();
-                        tmi++;
+                        columnIndex++;
                     }
                     // The column header row is printed in bold. Justification stays LEFT because
                     // buildLeftTitle does not change it.
@@ -599,23 +597,21 @@ public class GpPrinterUtil {
                         if (CommonUtil.isNotNull(nameText)) {
                             addText(esc, nameText);
                         }
-                        String[] cv = new String[tmbumber];//value对应column位置存放的值
-                        int tki = 0;
+                        int valueIndex = 0;
                         //打印具体内容
                         for (BillPrint8Key key : item.getKeys()) {
                             // Values are looked up by each key's getKey() in key order, so the
                             // columns follow the header order. A missing entry goes through
                             // formatString before padding.
-                            cv[tki] = valueMap.get(key.getKey());
-                            if (tki == 0) {
+                            if (valueIndex == 0) {
                                 //第一项
-                                sb.append(getRightStr(columnWidth[tki],
+                                sb.append(getRightStr(columnWidth[valueIndex],
                                         CommonUtil.formatString(valueMap.get(key.getKey()))));
                             } else {
-                                sb.append(getLeftStr(columnWidth[tki],
+                                sb.append(getLeftStr(columnWidth[valueIndex],
                                         CommonUtil.formatString(valueMap.get(key.getKey()))));
                             }
-                            tki++;
+                            valueIndex++;
                         }
                         addText(esc, sb.toString());
                     }

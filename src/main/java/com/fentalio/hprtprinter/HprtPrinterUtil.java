@@ -374,12 +374,11 @@ public class HprtPrinterUtil {
 
                 if(!CommonUtil.isEmpty(item.getKeys())) {
                     int flexSize = item.getKeys().size();
-                    int[] flexArray = new int[flexSize];
-                    String[] label = new String[flexSize];
+                    int[] columnWidth = new int[flexSize];
 
                     int i = 0;
-                    int flexSum = 0;
-                    int flexItem;
+                    int usedWidth = 0;
+                    int width;
                     //title
                     for(BillPrint8Key key : item.getKeys()) {
                         // The last column takes whatever width is left, so a row always totals 32
@@ -387,26 +386,25 @@ public class HprtPrinterUtil {
                         // 0.333, and 0.333 × 32 = 10.656 rounds to 11. The first two columns get
                         // 11 each and the last gets 32 - 22 = 10.
                         if(i == flexSize -1) {
-                            flexItem = 32 - flexSum;
-                            flexArray[i] = flexItem;
+                            width = 32 - usedWidth;
+                            columnWidth[i] = width;
                         } else {
-                            flexItem = new BigDecimal(key.getFlex()).divide(totalFlex, 3, BigDecimal.ROUND_HALF_UP).multiply(
+                            width = new BigDecimal(key.getFlex()).divide(totalFlex, 3, BigDecimal.ROUND_HALF_UP).multiply(
                                     BigDecimal.valueOf(32)
                             ).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-                            flexArray[i] = flexItem;
-                            flexSum = flexSum + flexItem;
+                            columnWidth[i] = width;
+                            usedWidth = usedWidth + width;
                         }
 
                         // The first column uses getRightStr and the others getLeftStr, the same as
                         // the data rows below, so labels and values line up.
                         if(i == 0) {
-                            buf.append(getRightStr(flexItem, CommonUtil.formatString(key.getLabel())));
+                            buf.append(getRightStr(width, CommonUtil.formatString(key.getLabel())));
                         } else {
-                            buf.append(getLeftStr(flexItem, CommonUtil.formatString(key.getLabel())));
+                            buf.append(getLeftStr(width, CommonUtil.formatString(key.getLabel())));
                         }
 
-                        label[i] = key.getLabel();
                         i++;
                     }
 
@@ -424,19 +422,17 @@ public class HprtPrinterUtil {
                             printText(nameText);
                         }
 
-                        String[] result = new String[flexSize];
 
                         int keyIndex = 0;
                         // Cells are read from the row map by each key's key value, in key order,
                         // using the widths worked out for the header.
                         for(BillPrint8Key key : item.getKeys()) {
 
-                            result[keyIndex] = row.get(key.getKey());
 
                             if(keyIndex == 0) {
-                                buf.append(getRightStr(flexArray[keyIndex], CommonUtil.formatString(row.get(key.getKey()))));
+                                buf.append(getRightStr(columnWidth[keyIndex], CommonUtil.formatString(row.get(key.getKey()))));
                             } else {
-                                buf.append(getLeftStr(flexArray[keyIndex], CommonUtil.formatString(row.get(key.getKey()))));
+                                buf.append(getLeftStr(columnWidth[keyIndex], CommonUtil.formatString(row.get(key.getKey()))));
                             }
 
                             keyIndex++;

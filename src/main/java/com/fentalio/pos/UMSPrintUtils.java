@@ -110,27 +110,27 @@ public class UMSPrintUtils {
     /**
      * 会员卡售卡/充值小票
      *
-     * @param ttype cardSell会员卡售卖，cardTopup会员卡充值
+     * @param billType cardSell会员卡售卖，cardTopup会员卡充值
      */
-    public static String buildCardSellText(BillPrint billPrint, String ttype) {
+    public static String buildCardSellText(BillPrint billPrint, String billType) {
         StringBuilder sb = new StringBuilder();
         buildTitle(sb, billPrint.getCurShop());
         line(sb, billPrint.getPrintIndex());
         line(sb, billPrint.getBillId());
-        line(sb, "cardSell".equals(ttype) ? DateUtils.formatDate(billPrint.getCreateTime(), "yyyy-MM-dd HH:mm") : billPrint.getDateText());
+        line(sb, "cardSell".equals(billType) ? DateUtils.formatDate(billPrint.getCreateTime(), "yyyy-MM-dd HH:mm") : billPrint.getDateText());
         line(sb, billPrint.getUserName());
         line(sb, billPrint.getCardNo());
         line(sb, billPrint.getCardTypeName());
-        if ("cardTopup".equals(ttype)) {
+        if ("cardTopup".equals(billType)) {
             line(sb, billPrint.getStoreTypeText());
         }
         if (!CommonUtil.isEmpty(billPrint.getAccList())) {
             sb.append(STR_SPLIT).append("\n");
-            if (!"cardSell".equals(ttype)) {
+            if (!"cardSell".equals(billType)) {
                 line(sb, "账户名称            异动    余额");
             }
             for (AccountEx item : billPrint.getAccList()) {
-                if ("cardSell".equals(ttype)) {
+                if ("cardSell".equals(billType)) {
                     line(sb, right(22, item.getName()) + left(10, item.getBalance()));
                 } else {
                     line(sb, right(12, item.getName()) + left(10, item.getAddAmt()) + left(10, item.getBalance()));

@@ -50,12 +50,12 @@ public class SunMiPrinterUtil {
     //region 收银打印
     public static void printCash(BillPrint billPrint) {
         buildTitle(billPrint.getCurShop().getName());
-        String title2 = CommonUtil.isNotNull(billPrint.getPrintIndex())?"" + billPrint.getPrintIndex() + "":"";
-        buildSubTitle(title2);
-        String title = billPrint.getLinkBillingId();
+        String subTitle = CommonUtil.isNotNull(billPrint.getPrintIndex())?"" + billPrint.getPrintIndex() + "":"";
+        buildSubTitle(subTitle);
+        String linkBillingId = billPrint.getLinkBillingId();
 
         String date = CommonUtil.isNotNull(billPrint.getCreatDateText()) ? billPrint.getCreatDateText() : DateUtils.formatDate(billPrint.getUpdateDate(), "yyyy-MM-dd HH:mm");
-        printText("" + title);
+        printText("" + linkBillingId);
         printText("" + date);
         if (CommonUtil.isNotNull(billPrint.getUserTypeText())) {
             printText("" + billPrint.getUserTypeText());
@@ -270,29 +270,27 @@ public class SunMiPrinterUtil {
                 }
                 if (!CommonUtil.isEmpty(group.getKeys())) {
                     int[] columnWide = new int[group.getKeys().size()];
-                    String[] rowArr = new String[group.getKeys().size()];
                     int wideMax = MAX_LEN;//最大行长度
-                    int rowIndex = 0;
-                    int rowIndex2 = 0;
-                    int rowCount =0;//已分配的宽度
+                    int columnIndex = 0;
+                    int valueIndex = 0;
+                    int usedWidth =0;//已分配的宽度
                     for (BillPrint8Key key : group.getKeys()) {
-                        int columnCount;
-                        if(rowIndex == group.getKeys().size()-1){
+                        int width;
+                        if(columnIndex == group.getKeys().size()-1){
                             // 最后一列取剩余宽度
-                            columnCount = wideMax  - rowCount ;
-                            columnWide[rowIndex] = columnCount;
+                            width = wideMax  - usedWidth ;
+                            columnWide[columnIndex] = width;
                         }else {
-                            columnCount = new BigDecimal(key.getFlex()).divide(countFlex,3,BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(wideMax)).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
-                            columnWide[rowIndex] = columnCount;
-                            rowCount += columnCount;
+                            width = new BigDecimal(key.getFlex()).divide(countFlex,3,BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(wideMax)).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
+                            columnWide[columnIndex] = width;
+                            usedWidth += width;
                         }
-                        if (rowIndex == 0) {
-                            line.append(getRightStr(columnWide[rowIndex], CommonUtil.formatString(key.getLabel())));
+                        if (columnIndex == 0) {
+                            line.append(getRightStr(columnWide[columnIndex], CommonUtil.formatString(key.getLabel())));
                         } else {
-                            line.append(getLeftStr(columnWide[rowIndex], CommonUtil.formatString(key.getLabel())));
+                            line.append(getLeftStr(columnWide[columnIndex], CommonUtil.formatString(key.getLabel())));
                         }
-                        rowArr[rowIndex] = key.getLabel();
-                        rowIndex++;
+                        columnIndex++;
                     }
                     printText(line.toString());
                     for (Map<String,String> listItem : group.getList()) {
@@ -301,16 +299,14 @@ public class SunMiPrinterUtil {
                         if (CommonUtil.isNotNull(nameText)) {
                             printText(nameText);
                         }
-                        String[] rowArr2 = new String[group.getKeys().size()];
-                        rowIndex2 = 0;
+                        valueIndex = 0;
                         for (BillPrint8Key key : group.getKeys()) {
-                            rowArr2[rowIndex2] = listItem.get(key.getKey());
-                            if (rowIndex2 == 0) {
-                                line.append(getRightStr(columnWide[rowIndex2], CommonUtil.formatString(listItem.get(key.getKey()))));
+                            if (valueIndex == 0) {
+                                line.append(getRightStr(columnWide[valueIndex], CommonUtil.formatString(listItem.get(key.getKey()))));
                             } else {
-                                line.append(getLeftStr(columnWide[rowIndex2], CommonUtil.formatString(listItem.get(key.getKey()))));
+                                line.append(getLeftStr(columnWide[valueIndex], CommonUtil.formatString(listItem.get(key.getKey()))));
                             }
-                            rowIndex2++;
+                            valueIndex++;
                         }
                         printText(line.toString());
                     }

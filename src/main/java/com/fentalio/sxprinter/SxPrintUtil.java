@@ -111,69 +111,64 @@ public class SxPrintUtil {
                     // 48-36=12. Flexes 1,1,1 give 0.333*48=15.984→16, then 16, then 48-32=16.
                     final int keysSize= itemGroup.getKeys().size();
 
-                    int maxLenKey = 0;
-                    int[] maxLen = new int[itemGroup.getKeys().size()];
+                    int columnIndex = 0;
+                    int[] columnWidth = new int[itemGroup.getKeys().size()];
                     //使用权重平均分配每个列占多少空格
-                    int kSize = 0;
-                    String[] orginLen=new String[itemGroup.getKeys().size()];
+                    int usedWidth = 0;
                     for (final BillPrint8Key billPrint8Key:itemGroup.getKeys()) {
-                        if (maxLenKey == keysSize-1){
-                            maxLen[maxLenKey] = MAX_LEN -kSize;
+                        if (columnIndex == keysSize-1){
+                            columnWidth[columnIndex] = MAX_LEN -usedWidth;
                         }else {
                             //除法定义保留小数位（分配的字符数）
-                            int scal=3;
-                            BigDecimal weight = new BigDecimal(billPrint8Key.getFlex()).divide(totalFlex,scal,BigDecimal.ROUND_HALF_UP);
+                            BigDecimal weight = new BigDecimal(billPrint8Key.getFlex()).divide(totalFlex,3,BigDecimal.ROUND_HALF_UP);
                             int avgLen = weight.multiply(BigDecimal.valueOf(MAX_LEN)).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
-                            kSize += avgLen;
-                            maxLen[maxLenKey] = avgLen;
+                            usedWidth += avgLen;
+                            columnWidth[columnIndex] = avgLen;
                         }
                         // The first column goes through getRightStr and the others through
                         // getLeftStr. The value rows below use the same split, so labels and
                         // values line up under each other.
-                        if (maxLenKey==0){
+                        if (columnIndex==0){
                             //居右设置左间距
-                            rightStr=getRightStr(maxLen[maxLenKey], CommonUtil.formatString(billPrint8Key.getLabel()));
+                            rightStr=getRightStr(columnWidth[columnIndex], CommonUtil.formatString(billPrint8Key.getLabel()));
                             sb.append(rightStr);
                         }else {
                             //居左设置右间距
-                            leftStr=getLeftStr(maxLen[maxLenKey], CommonUtil.formatString(billPrint8Key.getLabel()));
+                            leftStr=getLeftStr(columnWidth[columnIndex], CommonUtil.formatString(billPrint8Key.getLabel()));
                             sb.append(leftStr);
                         }
-                        orginLen[maxLenKey]=billPrint8Key.getLabel();
-                        maxLenKey++;
+                        columnIndex++;
                     }
                     //打印字段标题
                     printText(sb.toString(),printerInstance);
 
                     //打印单个商品的字段值
-                    int itemMaxLen = 0;
+                    int valueIndex = 0;
                     // Each row map is keyed by BillPrint8Key.getKey(). An optional "nameText"
                     // entry prints on its own line above the columns. Keys absent from the map
                     // still go through CommonUtil.formatString.
-                    for (Map<String,String> itemStr:itemGroup.getList()){
+                    for (Map<String,String> valueMap:itemGroup.getList()){
                         sb.setLength(0);
-                        String nameText = itemStr.get("nameText");
+                        String nameText = valueMap.get("nameText");
                         if (CommonUtil.isNotNull(nameText)){
                             printText(nameText,printerInstance);
                         }
-                        String[] printValues = new String[itemGroup.getKeys().size()];
                         for (BillPrint8Key itemPrintKey:itemGroup.getKeys()){
-                            printValues[itemMaxLen] = itemStr.get(itemPrintKey.getKey());
-                            if (itemMaxLen==0){
+                            if (valueIndex==0){
                                 //居右设置左间距
-                                rightStr=getRightStr(maxLen[itemMaxLen],CommonUtil.formatString(itemStr.get(itemPrintKey.getKey())));
+                                rightStr=getRightStr(columnWidth[valueIndex],CommonUtil.formatString(valueMap.get(itemPrintKey.getKey())));
                                 sb.append(rightStr);
                             }else {
                                 //居左设置右间距
-                                leftStr=getLeftStr(maxLen[itemMaxLen], CommonUtil.formatString(itemStr.get(itemPrintKey.getKey())));
+                                leftStr=getLeftStr(columnWidth[valueIndex], CommonUtil.formatString(valueMap.get(itemPrintKey.getKey())));
                                 sb.append(leftStr);
                             }
-                            itemMaxLen++;
+                            valueIndex++;
                         }
                         printText(sb.toString(),printerInstance);
-                        // itemMaxLen indexes maxLen, so it restarts at 0 for each row. The keys
+                        // valueIndex indexes columnWidth, so it restarts at 0 for each row. The keys
                         // must stay in the same order as when the widths were computed.
-                        itemMaxLen=0;
+                        valueIndex=0;
                     }
                 }
                 //每一组商品都添加分隔符
@@ -264,8 +259,7 @@ public class SxPrintUtil {
     private static void buildSubTitle(String str) {
         try {
             HPRTPrinterHelper.SetBoldMode(true);// 加粗
-            String title = PrintUtil.getLeftSpaceForCenter(48, str);
-            Print.PrintText(title + "\n");
+            Print.PrintText(PrintUtil.getLeftSpaceForCenter(MAX_LEN, str) + "\n");
             HPRTPrinterHelper.SetBoldMode(false);// 取消加粗
             Print.PrintText("\n");
         } catch (Exception e) {

@@ -65,14 +65,14 @@ public class ZiCoxPrinter {
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
                 BluetoothClass pairedDevicesClass = device.getBluetoothClass();
-                int type2 = pairedDevicesClass.getMajorDeviceClass();
+                int majorDeviceClass = pairedDevicesClass.getMajorDeviceClass();
                 // Only devices whose major class is IMAGING count as printers; the others are
                 // skipped.
-                if (BluetoothClass.Device.Major.IMAGING == type2) {
+                if (BluetoothClass.Device.Major.IMAGING == majorDeviceClass) {
                     Device printDev = new Device();
                     printDev.setName(device.getName());
                     printDev.setAddress(device.getAddress());
-                    printDev.setType(type2 + "");
+                    printDev.setType(majorDeviceClass + "");
                     pairedDeviceList.add(printDev);
                 }
             }
@@ -94,9 +94,8 @@ public class ZiCoxPrinter {
                     public void run() {
                         DialogSelectDevice selectDevice = new DialogSelectDevice(context, pairedDeviceList, print, type, new DialogSelectDevice.OnDeviceSelectListener() {
                             @Override
-                            public void onDeviceSelected(BillPrint print, String type, String deviceName) {
-                                // deviceName is passed on as the printer address that doPrint expects.
-                                doPrint(context, print, type, deviceName);
+                            public void onDeviceSelected(BillPrint print, String type, String address) {
+                                doPrint(context, print, type, address);
                             }
                         });
                         selectDevice.show();
@@ -130,12 +129,12 @@ public class ZiCoxPrinter {
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
                 BluetoothClass pairedDevicesClass = device.getBluetoothClass();
-                int type2 = pairedDevicesClass.getMajorDeviceClass();
-                if (BluetoothClass.Device.Major.IMAGING == type2) {
+                int majorDeviceClass = pairedDevicesClass.getMajorDeviceClass();
+                if (BluetoothClass.Device.Major.IMAGING == majorDeviceClass) {
                     Device printDev = new Device();
                     printDev.setName(device.getName());
                     printDev.setAddress(device.getAddress());
-                    printDev.setType(type2 + "");
+                    printDev.setType(majorDeviceClass + "");
                     pairedDeviceList.add(printDev);
                 }
             }
@@ -158,8 +157,8 @@ public class ZiCoxPrinter {
                     public void run() {
                         DialogSelectDevice selectDevice = new DialogSelectDevice(context, pairedDeviceList, print, type, new DialogSelectDevice.OnDeviceSelectListener8() {
                             @Override
-                            public void onDeviceSelected(BillPrint8 print, String type, String deviceName) {
-                                printBillQt8(context, deviceName, print);
+                            public void onDeviceSelected(BillPrint8 print, String type, String address) {
+                                printBillQt8(context, address, print);
                             }
                         });
                         selectDevice.show();
@@ -175,28 +174,28 @@ public class ZiCoxPrinter {
      * @param context
      * @param print
      * @param type
-     * @param deviceName 打印机address
+     * @param address 打印机address
      */
-    public static void doPrint(MainActivity context, BillPrint print, String type, String deviceName) {
+    public static void doPrint(MainActivity context, BillPrint print, String type, String address) {
         // cardSell and cardTopup share one template. Any other type prints nothing and shows no
         // message.
         if("cash".equals(type)){
-            printCash(context, deviceName, print);
+            printCash(context, address, print);
         }else if("cardSell".equals(type) || "cardTopup".equals(type)){
-            printCardBilling(context, deviceName, print, type);
+            printCardBilling(context, address, print, type);
         }else if("standard".equals(type)){
-            printStandard(context, deviceName, print);
+            printStandard(context, address, print);
         }else if("wisdomBeautyStandard".equals(type)){
-            printMr(context, deviceName, print);
+            printMr(context, address, print);
         }
     }
 
     // 打印模板（智慧美业标准）
-    public static void printMr(MainActivity context, String deviceName, BillPrint print) {
+    public static void printMr(MainActivity context, String address, BillPrint print) {
         zpBluetoothPrinter printer = new zpBluetoothPrinter(context);
         // Each print opens its own connection and disconnects after printing. If connecting fails,
         // nothing is set up or drawn.
-        boolean result = printer.connect(deviceName);
+        boolean result = printer.connect(address);
         if(!result){
             context.showMsg("连接打印机失败, 请重试");
             return ;
@@ -348,9 +347,9 @@ public class ZiCoxPrinter {
     }
 
     // 打印模板（收银）
-    public static void printCash(MainActivity context, String deviceName, BillPrint print) {
+    public static void printCash(MainActivity context, String address, BillPrint print) {
         zpBluetoothPrinter printer = new zpBluetoothPrinter(context);
-        boolean result = printer.connect(deviceName);
+        boolean result = printer.connect(address);
         if(!result){
             context.showMsg("连接打印机失败, 请重试");
             return ;
@@ -552,9 +551,9 @@ public class ZiCoxPrinter {
     }
 
     // 打印模板（卡项）
-    public static void printCardBilling(MainActivity context, String deviceName, BillPrint print, String type){
+    public static void printCardBilling(MainActivity context, String address, BillPrint print, String type){
         zpBluetoothPrinter printer = new zpBluetoothPrinter(context);
-        boolean result = printer.connect(deviceName);
+        boolean result = printer.connect(address);
         if(!result){
             context.showMsg("连接打印机失败, 请重试");
             return ;
@@ -626,14 +625,14 @@ public class ZiCoxPrinter {
             top = drawLine(printer, left, top);
             // Top-up rows are name 16 + amount 8 + balance 8 = 32 columns; this is the amount
             // width.
-            int width1 = 32 - 16 - 8;
+            int amount_char_count = 32 - 16 - 8;
             for(AccountEx item : print.getAccList()){
                 int name_char_count = 16;
                 int balance_char_count = 8;
                 // Card sales have no amount column, so the name widens to 20 and the balance to
                 // 12, still 32 in all.
                 if("cardSell".equals(type)){
-                    width1 = 0;
+                    amount_char_count = 0;
                     name_char_count = 20;
                     balance_char_count = 12;
                 }
@@ -649,7 +648,7 @@ public class ZiCoxPrinter {
                 String str2 = "";
                 if(!"cardSell".equals(type)) {
                     str2 = item.getAddAmt();
-                    str2 = getSpace(width1, str2) + str2;
+                    str2 = getSpace(amount_char_count, str2) + str2;
                 }
                 String str3 = item.getBalance();
                 str3 = getSpace(balance_char_count, str3) + str3;
@@ -701,9 +700,9 @@ public class ZiCoxPrinter {
     }
 
     // 打印模板（标准）
-    public static void printStandard(MainActivity context, String deviceName, BillPrint print) {
+    public static void printStandard(MainActivity context, String address, BillPrint print) {
         zpBluetoothPrinter printer = new zpBluetoothPrinter(context);
-        boolean result = printer.connect(deviceName);
+        boolean result = printer.connect(address);
         if(!result){
             context.showMsg("连接打印机失败, 请重试");
             return ;
@@ -743,10 +742,10 @@ public class ZiCoxPrinter {
     }
 
     //智慧前台8通用打印模板
-    public static void printBillQt8(MainActivity context, String deviceName, BillPrint8 print) {
+    public static void printBillQt8(MainActivity context, String address, BillPrint8 print) {
         LogUtil.e("智慧前台8通用打印" + JSON.toJSONString(print));
         zpBluetoothPrinter printer = new zpBluetoothPrinter(context);
-        boolean result = printer.connect(deviceName);
+        boolean result = printer.connect(address);
         if(!result){
             context.showMsg(context.getString(R.string.str_conn_fail));
             return ;
@@ -759,7 +758,7 @@ public class ZiCoxPrinter {
         LogUtil.e("智慧前台8通用打印图片高度: " + logoHeight);
         int shopNameHeight = getLongTextHeight(print.getShopName(), 12, true);
         int titleHeight = getLongTextHeight(print.getPrintTitle(), 16, false);
-        int groupTitleHeight = 0;
+        int contentHeight = 0;
         int headerHeight = 0;
         int footerHeight = 0;
         if (!CommonUtil.isEmpty(print.getHeaderList())) {
@@ -769,18 +768,15 @@ public class ZiCoxPrinter {
             // 32 for the separator before the groups. Each group adds a title row if it has one, a
             // label row when it has keys, per data row one row plus one more for nameText, and
             // its closing separator.
-            groupTitleHeight = 32;
-            StringBuffer stringBuffer = new StringBuffer();
+            contentHeight = 32;
             for(BillPrint8GroupItem item :  print.getContentList()) {
-                stringBuffer.setLength(0);
-                if(CommonUtil.isNotNull(item.getTitle())) groupTitleHeight += 32;
-                groupTitleHeight += 32;
+                if(CommonUtil.isNotNull(item.getTitle())) contentHeight += 32;
+                contentHeight += 32;
                 if (!CommonUtil.isEmpty(item.getKeys())) {
-                    groupTitleHeight += 32;
+                    contentHeight += 32;
                     for(Map<String, String> map :  item.getList()) {
-                        stringBuffer.setLength(0);
-                        if(CommonUtil.isNotNull(map.get("nameText"))) groupTitleHeight += 32;
-                        groupTitleHeight += 32;
+                        if(CommonUtil.isNotNull(map.get("nameText"))) contentHeight += 32;
+                        contentHeight += 32;
                     }
                 }
             }
@@ -790,7 +786,7 @@ public class ZiCoxPrinter {
             footerHeight = 32;  //线条
             footerHeight += 32 * print.getFooterList().size();
         }
-        int totalHeight = 10 + logoHeight + shopNameHeight + titleHeight + groupTitleHeight + headerHeight
+        int totalHeight = 10 + logoHeight + shopNameHeight + titleHeight + contentHeight + headerHeight
                 + footerHeight + 140;
         LogUtil.d("printBillQt8 total height = " + totalHeight);
 
@@ -835,7 +831,6 @@ public class ZiCoxPrinter {
                 // A group without keys draws only its title and the closing line.
                 if (!CommonUtil.isEmpty(item.getKeys())) {
                     int[] widths = new int[item.getKeys().size()];
-                    String[] labels = new String[item.getKeys().size()];
                     int index = 0;
                     int colWidth = 0;
                     for(BillPrint8Key key : item.getKeys()) {
@@ -860,7 +855,6 @@ public class ZiCoxPrinter {
                         } else{
                             stringBuffer.append(getLeftStr(widths[index], CommonUtil.formatString(key.getLabel())));
                         }
-                        labels[index] = key.getLabel();
                         index++;
                     }
                     top = drawNormalText(printer, stringBuffer.toString(), left, top);
@@ -870,10 +864,8 @@ public class ZiCoxPrinter {
                         if(CommonUtil.isNotNull(nameText)) {
                             top = drawNormalText(printer, nameText, left, top);
                         }
-                        String[] texts = new String[item.getKeys().size()];
                         index = 0;
                         for(BillPrint8Key key : item.getKeys()) {
-                            texts[index] = map.get(key.getKey());
                             if(index == 0){
                                 stringBuffer.append(getRightStr(widths[index], CommonUtil.formatString(map.get(key.getKey()))));
                             } else{
@@ -935,12 +927,12 @@ public class ZiCoxPrinter {
     }
 
     //大号字体 居中
-    private static int drawTitleText(zpBluetoothPrinter printer, String text, int left, int top, boolean align) {
-        return drawText(printer, text, left, top, align, true);
+    private static int drawTitleText(zpBluetoothPrinter printer, String text, int left, int top, boolean bold) {
+        return drawText(printer, text, left, top, bold, true);
     }
     //大号字体 居中 长文本分行
-    private static int drawLongTitleText(zpBluetoothPrinter printer, String text, int left, int top, boolean align) {
-        return drawLongText(printer, text, left, top, 12, align, true);
+    private static int drawLongTitleText(zpBluetoothPrinter printer, String text, int left, int top, boolean bold) {
+        return drawLongText(printer, text, left, top, 12, bold, true);
     }
 
     //普通字体
@@ -953,25 +945,24 @@ public class ZiCoxPrinter {
     }
 
     //普通字体
-    private static int drawNormalText(zpBluetoothPrinter printer, String text, int left, int top, boolean align) {
-        return drawText(printer, text, left, top, align, false);
+    private static int drawNormalText(zpBluetoothPrinter printer, String text, int left, int top, boolean bold) {
+        return drawText(printer, text, left, top, bold, false);
     }
 
-    private static int drawLongText(zpBluetoothPrinter printer, String text, int left, int top, int char_count, boolean align, boolean title) {
+    private static int drawLongText(zpBluetoothPrinter printer, String text, int left, int top, int char_count, boolean bold, boolean title) {
         // Wrapping counts characters, not GBK columns: 16 per line in the normal font, 12 in the
         // title font. A 40-character text at 16 draws three lines of 16, 16 and 8.
         if (text.length() <= char_count) {
-            return drawText(printer, text, left, top, align, title);
+            return drawText(printer, text, left, top, bold, title);
         } else {
             String tmp = text;
             while (tmp.length() > char_count) {
-                int max = char_count;
-                String str = tmp.substring(0, max);
-                top = drawText(printer, str, left, top, align, title);
-                tmp = tmp.substring(max);
+                String str = tmp.substring(0, char_count);
+                top = drawText(printer, str, left, top, bold, title);
+                tmp = tmp.substring(char_count);
             }
             if (CommonUtil.isNotNull(tmp)) {
-                top = drawText(printer, tmp, left, top, align, title);
+                top = drawText(printer, tmp, left, top, bold, title);
             }
             return top;
         }
@@ -994,9 +985,8 @@ public class ZiCoxPrinter {
         } else {
             String tmp = text;
             while (tmp.length() > char_count) {
-                int max = char_count;
                 all_height += height;
-                tmp = tmp.substring(max);
+                tmp = tmp.substring(char_count);
             }
             if (CommonUtil.isNotNull(tmp)) {
                 all_height += height;
@@ -1006,24 +996,24 @@ public class ZiCoxPrinter {
     }
 
     //绘制一行文本
-    private static int drawText(zpBluetoothPrinter printer, String text, int left, int top, boolean align, boolean title) {
+    private static int drawText(zpBluetoothPrinter printer, String text, int left, int top, boolean bold, boolean title) {
         String content = text;
-        int size = 32;
-        int type = 2;
+        int lineHeight = 32;
+        int fontSize = 2;
         if(title){
             // Large-font titles are centred by padding with spaces; 24 columns make one line in
             // this font.
             String space = PrintUtil.getSpace(24, text, true);
             content = space + text;
-            size = 48;
-            type = 3;
+            lineHeight = 48;
+            fontSize = 3;
         }
         // The line height is added before drawing, so the returned top is already below this line
         // and callers just chain it. Normal rows are 32 high and title rows 48, the same values
         // the height estimates use.
-        int i = top + size;
-        printer.drawText(left, i, content, type, 0, align ? 1 : 0, false, false);
-        return i;
+        int y = top + lineHeight;
+        printer.drawText(left, y, content, fontSize, 0, bold ? 1 : 0, false, false);
+        return y;
     }
 
     private static int drawBitmap(zpBluetoothPrinter printer, int left, int top, int width, int height, Bitmap bitmap) {
@@ -1072,20 +1062,20 @@ public class ZiCoxPrinter {
     }
 
     //左对齐
-    private static String getLeftStr(int charCount, String tmp) {
+    private static String getLeftStr(int charCount, String text) {
         // Null is treated as an empty string before padding.
-        if (tmp == null) {
-            tmp = "";
+        if (text == null) {
+            text = "";
         }
-        return PrintUtil.getLeftSpaceStr(charCount, tmp);
+        return PrintUtil.getLeftSpaceStr(charCount, text);
     }
 
     //右对齐
-    private static String getRightStr(int charCount, String tmp) {
-        if (tmp == null) {
-            tmp = "";
+    private static String getRightStr(int charCount, String text) {
+        if (text == null) {
+            text = "";
         }
-        return PrintUtil.getRightSpaceStr(charCount, tmp);
+        return PrintUtil.getRightSpaceStr(charCount, text);
     }
 
 }
