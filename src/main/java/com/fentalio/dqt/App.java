@@ -11,6 +11,7 @@ import com.hjq.toast.ToastUtils;
 import com.qihoo.linker.logcollector.LogCollector;
 import com.qihoo.linker.logcollector.upload.HttpParameters;
 import com.sunmi.payment.PaymentService;
+import com.tencent.smtt.export.external.TbsCoreSettings;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.util.HashMap;
@@ -55,12 +56,11 @@ public class App extends MultiDexApplication {
      * Lets the X5 core download over mobile data; both callbacks only log.
      */
     private void initQbSdk() {
-        Boolean bool = true;
-        QbSdk.setDownloadWithoutWifi(bool);
+        QbSdk.setDownloadWithoutWifi(true);
 
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("use_speedy_classloader", bool);
-        map.put("use_dexloader_service", bool);
+        map.put(TbsCoreSettings.TBS_SETTINGS_USE_SPEEDY_CLASSLOADER, true);
+        map.put(TbsCoreSettings.TBS_SETTINGS_USE_DEXLOADER_SERVICE, true);
         QbSdk.initTbsSettings(map);
 
         QbSdk.PreInitCallback callback = new QbSdk.PreInitCallback() {

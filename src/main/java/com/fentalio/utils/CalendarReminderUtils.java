@@ -57,8 +57,7 @@ public class CalendarReminderUtils {
         } else {
             long addResult = addCalendarAccount(context);
             if (addResult >= 0) {
-                int newId = checkCalendarAccount(context);
-                return newId;
+                return checkCalendarAccount(context);
             } else {
                 return -1;
             }
@@ -78,9 +77,6 @@ public class CalendarReminderUtils {
                 CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
                 new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         if (cursor == null) {
-            if (cursor != null) {
-                cursor.close();
-            }
             return -1;
         }
         try {
@@ -130,8 +126,7 @@ public class CalendarReminderUtils {
 
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // A null insert result maps to -1, which checkAndAddCalendarAccount treats as failure.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
 
@@ -480,9 +475,7 @@ public class CalendarReminderUtils {
     private static String timeStamp2Date(long timeStamp) {
         // Uses the default time zone. Timestamp 0 formats as "1970-01-01 00:00:00" in UTC.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date(timeStamp);
-        String result = simpleDateFormat.format(date);
-        return result;
+        return simpleDateFormat.format(new Date(timeStamp));
     }
 
 }

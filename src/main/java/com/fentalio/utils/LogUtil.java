@@ -15,7 +15,7 @@ public class LogUtil {
     /**
      * Counted in chars, not bytes: 3 * 1024 = 3072 chars per chunk.
      */
-    private static final long MAX_LEN = 3 * 1024;
+    private static final int MAX_LEN = 3 * 1024;
     private static String LINE_SEPARATOR = "\r\n";
 
     public static void i(String msg) {
@@ -51,13 +51,12 @@ public class LogUtil {
                 || msg == null || msg.length() == 0) {
             return;
         }
-        long len = msg.length();
-        if (len <= MAX_LEN) {
+        if (msg.length() <= MAX_LEN) {
             printLogByType(type, tag, msg);
         } else {
             while (msg.length() > MAX_LEN) {
-                String current = msg.substring(0, (int) MAX_LEN);
-                msg = msg.substring((int) MAX_LEN);
+                String current = msg.substring(0, MAX_LEN);
+                msg = msg.substring(MAX_LEN);
                 printLogByType(type, tag, current);
             }
             printLogByType(type, tag, msg);

@@ -50,12 +50,12 @@ public class OpenAppUtil {
             return;
         }
         try {
-            Intent facebookIntent = new Intent();
-            facebookIntent.setPackage(appPackage);
-            facebookIntent.setAction(Intent.ACTION_SEND);
-            facebookIntent.putExtra(Intent.EXTRA_TEXT, msg);
-            facebookIntent.setType("text/plain");
-            main.startActivity(facebookIntent);
+            Intent intent = new Intent();
+            intent.setPackage(appPackage);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, msg);
+            intent.setType("text/plain");
+            main.startActivity(intent);
 
         } catch (Exception e) {
             main.showMsg("send failed : " + e.getMessage());
@@ -72,12 +72,12 @@ public class OpenAppUtil {
         if (CommonUtil.isNull(APP_NAME_MAP.get(packageName))) {
             return;
         }
-        String format = null;
+        String uri = null;
         if (CommonUtil.isNotNull(account)) {
-            format = String.format(APP_URI_MAP.get(packageName), account);
+            uri = String.format(APP_URI_MAP.get(packageName), account);
         } else if (CommonUtil.isNotNull(name)) {
             try {
-                format = String.format(APP_URI_MAP.get(packageName), URLEncoder.encode(name, "UTF-8"));
+                uri = String.format(APP_URI_MAP.get(packageName), URLEncoder.encode(name, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a required charset on every Java platform, so this rethrow is not
                 // reached in practice.
@@ -87,17 +87,17 @@ public class OpenAppUtil {
 
 
         try {
-            Intent facebookIntent = new Intent();
-            facebookIntent.setPackage(packageName);
-            if (format != null) {
-                facebookIntent.setAction(Intent.ACTION_VIEW);
-                facebookIntent.setData(Uri.parse(format));
+            Intent intent = new Intent();
+            intent.setPackage(packageName);
+            if (uri != null) {
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(uri));
             } else {
-                facebookIntent.setAction(Intent.ACTION_SEND);
-                facebookIntent.putExtra(Intent.EXTRA_TEXT, name);
-                facebookIntent.setType("text/plain");
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, name);
+                intent.setType("text/plain");
             }
-            activity.startActivity(facebookIntent);
+            activity.startActivity(intent);
 
         } catch (Exception e) {
             activity.showMsg("发送失败: " + e.getMessage());

@@ -61,7 +61,7 @@ public class IUpdateCallbackImpl extends IUpdateCallback.Stub {
                 }
 
                 try {
-                    int result = ((IAppUpdate) iAppUpdate).registerCallback("com.ums.uxgame", "1.0",
+                    int result = iAppUpdate.registerCallback("com.ums.uxgame", "1.0",
                             "com.ums.uxgame.MainActivity", IUpdateCallbackImpl.this);
                     // Only 0 counts as a successful registration.
                     if (result == 0) {
@@ -101,14 +101,14 @@ public class IUpdateCallbackImpl extends IUpdateCallback.Stub {
     }
 
     @Override
-    public void onStateChanged(String s, int i) throws RemoteException {
+    public void onStateChanged(String packageName, int state) throws RemoteException {
     }
 
     @Override
-    public void onProgress(String s, int i) throws RemoteException {
+    public void onProgress(String packageName, int progress) throws RemoteException {
     }
 
     @Override
-    public void onCheckUpdateResult(String s, int i, String s1) throws RemoteException {
+    public void onCheckUpdateResult(String packageName, int result, String info) throws RemoteException {
     }
 }

@@ -85,9 +85,9 @@ public final class MyLog {
         if (str == null || str.isEmpty())
             return new String[]{"null"};
         // 根据字符长度和MAX_LENGTH计算字符串打印的份数
-        int strLength = str.length() / MAX_LENGTH;
+        int chunkCount = str.length() / MAX_LENGTH;
         // 将打印的结果放到数组中
-        String[] strArr = new String[strLength + 1];
+        String[] strArr = new String[chunkCount + 1];
         int index = 0;
         for (int i = 1; i < strArr.length; i++) {
             // Example: 9500 characters give 3 slots, [0,4000) and [4000,8000), plus the
@@ -96,12 +96,12 @@ public final class MyLog {
             index = i * MAX_LENGTH;
         }
         // 将最后的余数放到数组中项目中
-        int newlength = str.length() % MAX_LENGTH;
+        int restLength = str.length() % MAX_LENGTH;
         // For an exact multiple such as 8000 there is no rest, so the empty last slot is dropped.
-        if (newlength > 0)
-            strArr[strLength] = str.substring(index, newlength + index);
+        if (restLength > 0)
+            strArr[chunkCount] = str.substring(index, restLength + index);
         else
-            strArr = Arrays.copyOf(strArr, strLength);
+            strArr = Arrays.copyOf(strArr, chunkCount);
 
         return strArr;
     }

@@ -20,7 +20,6 @@ public class CommandAdapter extends BaseBindingRecyclerAdapter<String> {
         super.onBindViewHolder(holder, position);
         // The cast holds because the constructor always passes command_result_item.
         CommandResultItemBinding binding = (CommandResultItemBinding) holder.binding;
-        String data = getItem(position);
-        binding.tvName.setText(data);
+        binding.tvName.setText(getItem(position));
     }
 }

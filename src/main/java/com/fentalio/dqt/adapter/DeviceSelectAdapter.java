@@ -17,19 +17,19 @@ public class DeviceSelectAdapter extends BaseBindingRecyclerAdapter<Device> {
     public void onBindViewHolder(BindingViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         DialogChooseDeviceItemBinding binding = (DialogChooseDeviceItemBinding) holder.binding;
-        Device data = getItem(position);
+        Device device = getItem(position);
         // A null entry returns early, leaving the name and address unset for that row.
-        if (data == null) {
+        if (device == null) {
             return;
         }
-        String dataValue = data.getName();
-        String type = data.getType();
+        String name = device.getName();
+        String type = device.getType();
         // Only type "1536" gets the printer suffix. The literal-first equals means a null type
         // adds nothing.
         if ("1536".equals(type)) {
-            dataValue += "(可用打印机)";
+            name += "(可用打印机)";
         }
-        binding.tvName.setText(dataValue);
-        binding.tvAddress.setText(data.getAddress());
+        binding.tvName.setText(name);
+        binding.tvAddress.setText(device.getAddress());
     }
 }
