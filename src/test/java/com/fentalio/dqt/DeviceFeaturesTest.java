@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 22–25 and 27: location, Wi-Fi, sounds, other apps and permissions. */
+/** Location, Wi-Fi, sounds, other apps and permissions. */
 public class DeviceFeaturesTest extends DevicePageTestBase {
 
     @Test

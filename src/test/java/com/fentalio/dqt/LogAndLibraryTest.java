@@ -46,7 +46,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 28–30: the log file and its upload, the store's update service, OpenAppUtil. */
+/** The log file and its upload, the store's update service, OpenAppUtil. */
 public class LogAndLibraryTest extends DevicePageTestBase {
 
     private static String read(InputStream in) throws java.io.IOException {

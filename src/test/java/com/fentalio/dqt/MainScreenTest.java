@@ -62,7 +62,6 @@ public class MainScreenTest {
     }
 
     private static Object call(Object bridge, String method, Object... args) {
-        Class<?>[] types = new Class<?>[args.length];
         ReflectionHelpers.ClassParameter<?>[] params = new ReflectionHelpers.ClassParameter<?>[args.length];
         for (int i = 0; i < args.length; i++) {
             params[i] = ReflectionHelpers.ClassParameter.from(String.class, args[i]);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 13–16 (UMS card payment, software renewal, Sunmi pay, QR scan) and 9's UMS print. */
+/** UMS card payment, software renewal, Sunmi pay, QR scan, and printing through the UMS device service. */
 public class PaymentsScanTest extends DevicePageTestBase {
 
     @After

@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
 import woyou.aidlservice.jiuiv5.WoyouPrinterService;
 import zpSDK.zpSDK.zpBluetoothPrinter;
 
-/** Job 8 (sunmiPrint.printBill routing), job 9 for the T2 service and Bluetooth, job 12 (openCashBox). */
+/** sunmiPrint.printBill routing, printing on the T2 service and over Bluetooth, and openCashBox. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintBillTest {
 
@@ -262,7 +262,7 @@ public class PrintBillTest {
 
     @Test
     public void oneBondedPrinterPrintsEachLayoutAtOnce() throws Exception {
-        bluetooth(true, device("00:11:22:33:44:55", "ZiCox", 0x600));
+        bluetooth(true, device("00:11:22:33:44:55", "ZiCox", BluetoothClass.Device.Major.IMAGING));
         start(false);
         String cash = printBluetooth(CASH, 1);
         assertEquals("00:11:22:33:44:55", zpBluetoothPrinter.PAGES.get(0).address);
@@ -281,7 +281,7 @@ public class PrintBillTest {
 
     @Test
     public void severalPrintersShowTheDeviceListAndThePickedOnePrints() throws Exception {
-        bluetooth(true, device("00:11:22:33:44:01", "ZiCox-1", 0x600), device("00:11:22:33:44:02", "ZiCox-2", 0x600));
+        bluetooth(true, device("00:11:22:33:44:01", "ZiCox-1", BluetoothClass.Device.Major.IMAGING), device("00:11:22:33:44:02", "ZiCox-2", BluetoothClass.Device.Major.IMAGING));
         start(false);
         print(STANDARD);
         waitFor("device list", () -> ShadowDialog.getLatestDialog() instanceof DialogSelectDevice);
@@ -302,7 +302,7 @@ public class PrintBillTest {
 
     @Test
     public void aBondedDeviceThatIsNoPrinterPrintsNothing() throws Exception {
-        bluetooth(true, device("00:11:22:33:44:66", "Phone", 0x200));
+        bluetooth(true, device("00:11:22:33:44:66", "Phone", BluetoothClass.Device.Major.PHONE));
         start(false);
         print(CASH);
         waitForToast(activity.getString(R.string.no_bluetooth_printers));

@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 17–20 and 26: signature upload, the page's file chooser, saving images, long press, update dialog. */
+/** Signature upload, the page's file chooser, saving images, long press, update dialog. */
 @Config(instrumentedPackages = "com.qiniu.android.storage", shadows = {ShadowQiniuConfigurationBuilder.class, SignatureImageTest.ShadowScaledWebView.class})
 public class SignatureImageTest extends DevicePageTestBase {
 
@@ -147,7 +147,7 @@ public class SignatureImageTest extends DevicePageTestBase {
         assertNotNull("not an image", BitmapFactory.decodeByteArray(data, 0, data.length));
     }
 
-    // ---------- 17: signature ----------
+    // ---------- signature ----------
 
     @Test
     public void signatureIsUploadedAsJpegUnderOneKeyAndTheKeyReachesThePage() throws Exception {
@@ -207,7 +207,7 @@ public class SignatureImageTest extends DevicePageTestBase {
         assertTrue(js, js.contains("127.0.0.1"));
     }
 
-    // ---------- 18: the page's file chooser ----------
+    // ---------- the page's file chooser ----------
 
     /** The selector ignores a call within 600 ms of its last one (a static time that outlives a test). */
     private void pastDoubleClickGuard() {
@@ -319,7 +319,7 @@ public class SignatureImageTest extends DevicePageTestBase {
 
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/cam 1.jpg");
         ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
-                ClassParameter.from(int.class, 1010), ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+                ClassParameter.from(int.class, activity.REQUEST_CAMERA_CODE), ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, new Intent().putExtra("result", photo.getPath())));
         assertEquals(Arrays.asList(Uri.parse("file://" + photo.getPath())), received);
     }
@@ -340,7 +340,7 @@ public class SignatureImageTest extends DevicePageTestBase {
         assertArrayEquals(new Uri[]{photo}, received.get(0));
     }
 
-    // ---------- 19: saving a base64 image ----------
+    // ---------- saving a base64 image ----------
 
     @Test
     public void base64ImagesAreWrittenUnderDcimAndScanned() throws Exception {
@@ -375,7 +375,7 @@ public class SignatureImageTest extends DevicePageTestBase {
         return Host.webView(activity);
     }
 
-    // ---------- 20: long press ----------
+    // ---------- long press ----------
 
     /** The one picture the app put into the gallery (MediaStore), checked and read back. */
     private Bitmap galleryPicture() throws Exception {
@@ -464,7 +464,7 @@ public class SignatureImageTest extends DevicePageTestBase {
         assertFalse((Boolean) ReflectionHelpers.getField(activity, "isWebViewCapturing"));
     }
 
-    // ---------- 26: update dialog ----------
+    // ---------- update dialog ----------
 
     @Test
     public void updateShowsTheMessageAndBothButtonsCloseAndClearDownloading() {

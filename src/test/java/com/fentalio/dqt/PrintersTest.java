@@ -59,9 +59,9 @@ import javax.imageio.ImageIO;
 
 import print.Print;
 
-/** Jobs 9 (GP, HPRT, NT210, Sx, Xprinter), 10 (default printer) and 11 (GP tools). */
+/** The USB and Wi-Fi printers (GP, HPRT, NT210, Sx, Xprinter), the default printer and the GP tools. */
 @RunWith(RobolectricTestRunner.class)
-public class PrinterJobsTest {
+public class PrintersTest {
 
     private static final Charset GBK = Charset.forName("GBK");
     private static final String SHOP = "\"curShop\":{\"name\":\"示例门店\",\"phone\":\"010-1\",\"address\":\"示例路1号\"},\"userId\":\"收银员A\"";
@@ -274,7 +274,7 @@ public class PrinterJobsTest {
         waitFor(mark, () -> printed.call().contains(mark));
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void gpOverUsb_permissionConnectsAndPrintsEveryLayout_detachAndDisconnectClearTheFlag() throws Exception {
@@ -391,14 +391,14 @@ public class PrinterJobsTest {
     public void gpConnectionStateBroadcasts_connectedSets_connectingAndAnotherPrintersDisconnectClearSilently() {
         start();
         chooseDefault("gp");
-        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", 1152).putExtra("id", 0));
+        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", DeviceConnFactoryManager.CONN_STATE_CONNECTED).putExtra("id", 0));
         settle(10);
         assertTrue(flag("isGpPrinterConnected"));
-        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", 288).putExtra("id", 0));
+        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", DeviceConnFactoryManager.CONN_STATE_CONNECTING).putExtra("id", 0));
         settle(10);
         assertFalse(flag("isGpPrinterConnected"));
-        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", 1152).putExtra("id", 0));
-        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", 144).putExtra("id", 1));
+        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", DeviceConnFactoryManager.CONN_STATE_CONNECTED).putExtra("id", 0));
+        app.sendBroadcast(new Intent("action_connect_state").putExtra("state", DeviceConnFactoryManager.CONN_STATE_DISCONNECT).putExtra("id", 1));
         settle(10);
         assertFalse(flag("isGpPrinterConnected"));
         assertFalse(toasted("已断开"));

@@ -26,8 +26,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 21 and 30: the page's calendar calls and CalendarReminderUtils against the device's calendar. */
-public class CalendarJobsTest extends DevicePageTestBase {
+/** The page's calendar calls and CalendarReminderUtils against the device's calendar. */
+public class CalendarTest extends DevicePageTestBase {
 
     @Before
     public void device() {
