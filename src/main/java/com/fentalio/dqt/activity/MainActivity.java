@@ -2400,8 +2400,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         int h = bm.getHeight();
         Integer wid = 140;
         // The ratio is rounded HALF_UP to two decimals, so the height is approximate. Example:
-        // w=300, h=200 gives 140/300=0.4667, rounded to 0.47, so x=94 instead of 93. For w above
-        // 28000 the ratio rounds to 0.00, x is 0, and createBitmap rejects a zero height.
+        // w=300, h=200 gives 140/300=0.4667, rounded to 0.47, so scaledHeight=94 instead of 93. For w above
+        // 28000 the ratio rounds to 0.00, scaledHeight is 0, and createBitmap rejects a zero height.
         Double ratio = (new BigDecimal(Double.toString(wid))).divide(new BigDecimal(Double.toString(w)), 2,
                 BigDecimal.ROUND_HALF_UP).doubleValue();//保留两位小数
         int scaledHeight = new Double(ratio * h).intValue();//计算成比列后的图片高度。
